@@ -1,0 +1,137 @@
+package com.telrodex.android.nsagenda.trial;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import com.telrodex.android.license.TrialChecker;
+
+import java.util.Calendar;
+
+public class AlarmReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        final boolean unlocked = MyApp.premiumUnlocked;
+        if (unlocked) {
+            if (TrialChecker.isExpired(context)) return;
+        }
+
+        boolean daily = intent.getBooleanExtra("daily", false);
+
+        final int _id = intent.getIntExtra("id", 0);
+        final int _rq = intent.getIntExtra("requestCode", 0);
+        final long _when = intent.getLongExtra("when", 0);
+
+        SQLiteDatabase db2 = context.openOrCreateDatabase("dbAgenda", 0, null);
+
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        if (daily) {
+            AgendaScheduler alarmManager = new AgendaScheduler(context);
+            alarmManager.rescheduleAll(1, db2);
+            db2.close();
+        } else {
+
+            Reminder rmd = new Reminder();
+            rmd = MainActivity.loadReminder(_id, db2);
+            if (rmd == null) {
+                db2.close();
+                return;
+            }
+            int repeat = Integer.parseInt(sp.getString("renewnotify", "1"));
+            String[] renewvals;
+            renewvals = context.getResources().getStringArray(R.array.RenewValues);
+            Long interval = 60000L * Integer.parseInt(renewvals[repeat]);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, _rq, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            if (interval > 0) {
+                MyApp.setAlarm(context, (System.currentTimeMillis() + interval), pendingIntent);
+            }
+            String the_priority = "";
+            String[] priorities;
+            priorities = context.getResources().getStringArray(R.array.PriorityLabels);
+            the_priority = priorities[rmd.priority];
+
+            Calendar alarmCalendar = Calendar.getInstance();
+            alarmCalendar.set(Calendar.HOUR_OF_DAY, rmd.hour);
+            alarmCalendar.set(Calendar.MINUTE, rmd.minute);
+            alarmCalendar.set(Calendar.SECOND, 0);
+            alarmCalendar.set(Calendar.MILLISECOND, 0);
+
+            Intent dismissIntent = new Intent();
+            dismissIntent.setClassName("com.telrodex.android.nsagenda.trial", "com.telrodex.android.nsagenda.trial.SliderActivity");
+            dismissIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Bundle basket = new Bundle();
+            basket.putInt("id", _id);
+            basket.putInt("requestCode", _rq);
+            basket.putInt("temporary", 0);
+            basket.putLong("when", _when);
+            dismissIntent.putExtras(basket);
+            dismissIntent.setAction(String.valueOf(_rq));
+            PendingIntent pendingDismiss = PendingIntent.getActivity(context, 0, dismissIntent, PendingIntent.FLAG_ONE_SHOT);
+
+            if (rmd.priority == 0) {
+                the_priority = context.getResources().getString(R.string.lbEmptyMsg);
+            }
+
+            NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            String ringtone_notification = sp.getString("ringtone", Settings.System.DEFAULT_NOTIFICATION_URI.toString());
+            long[] pattern = {0, 1000, 300, 1000, 300, 1000, 300, 1000, 300};
+            Uri toneUri = null;
+            if (rmd.alarm == 1) {
+                toneUri = Uri.parse(ringtone_notification);
+            }
+
+            // Build notification
+
+            android.support.v7.a.n.a_2 mBuilder = new android.support.v7.a.n.a_2(context);
+
+            mBuilder.a(the_priority);
+            mBuilder.b(rmd.msg);
+            mBuilder.a(R.mipmap.ic_launcher);
+            Bitmap bMap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+            mBuilder.a(bMap);
+            mBuilder.a(alarmCalendar.getTimeInMillis());
+            mBuilder.a(toneUri);
+            mBuilder.a(true);
+            mBuilder.a(pendingDismiss);
+            if (rmd.vibration == 1) mBuilder.a(pattern);
+
+
+            Notification notification= mBuilder.a();
+            notification.flags |= Notification.FLAG_NO_CLEAR;
+
+            if (rmd.insistent == 1) {
+                notification.flags |= Notification.FLAG_INSISTENT;
+            }
+
+            mNM.notify(_rq, notification);
+            Intent newIntent = new Intent();
+            newIntent.setClassName("com.telrodex.android.nsagenda.trial", "com.telrodex.android.nsagenda.trial.SliderActivity");
+            newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+            Bundle basket2 = new Bundle();
+            basket2.putInt("id", _id);
+            basket2.putInt("requestCode", _rq);
+            basket2.putInt("temporary", 1);
+            basket2.putLong("when", _when);
+            newIntent.putExtras(basket2);
+            newIntent.setAction(String.valueOf(_rq));
+
+            context.startActivity(newIntent);
+            db2.close();
+        }
+
+    }
+}
