@@ -95,21 +95,21 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // Build notification
 
-            android.support.v7.a.n.a_2 mBuilder = new android.support.v7.a.n.a_2(context);
+            android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
 
-            mBuilder.a(the_priority);
-            mBuilder.b(rmd.msg);
-            mBuilder.a(R.mipmap.ic_launcher);
+            mBuilder.setContentTitle(the_priority);
+            mBuilder.setContentText(rmd.message);
+            mBuilder.setSmallIcon(R.mipmap.ic_launcher);
             Bitmap bMap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-            mBuilder.a(bMap);
-            mBuilder.a(alarmCalendar.getTimeInMillis());
-            mBuilder.a(toneUri);
-            mBuilder.a(true);
-            mBuilder.a(pendingDismiss);
-            if (rmd.vibration == 1) mBuilder.a(pattern);
+            mBuilder.setLargeIcon(bMap);
+            mBuilder.setWhen(alarmCalendar.getTimeInMillis());
+            mBuilder.setSound(toneUri);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(pendingDismiss);
+            if (rmd.vibration == 1) mBuilder.setVibrate(pattern);
 
 
-            Notification notification= mBuilder.a();
+            Notification notification= mBuilder.build();
             notification.flags |= Notification.FLAG_NO_CLEAR;
 
             if (rmd.insistent == 1) {

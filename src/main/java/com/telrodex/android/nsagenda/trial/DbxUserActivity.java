@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -31,7 +30,7 @@ public class DbxUserActivity extends DropboxActivity {
     SharedPreferences prefs;
     String dbPath;
     ProgressDialog progressDialog = null;
-    public static Activity activity;
+    public static Activity instance;
 
     @Override
     protected void onClientReady() {
@@ -39,7 +38,7 @@ public class DbxUserActivity extends DropboxActivity {
                 DropboxClientHolder.getClient(),
                 new FetchAccountTask.AccountCallback() {
                     @Override
-                    public void onAccount(com.dropbox.core.d.f.d account) {
+                    public void onAccount(com.dropbox.core.v2.users.FullAccount account) {
 
                     }
 
@@ -74,12 +73,12 @@ public class DbxUserActivity extends DropboxActivity {
         setContentView(R.layout.activity_dbx);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setLogo(R.mipmap.ic_launcher);
         toolbar.setSubtitle(R.string.action_main_backup);
 
         prefs = getSharedPreferences("dropbox-sample", Context.MODE_PRIVATE);
-        activity = DbxUserActivity.this;
+        instance = DbxUserActivity.this;
 
 
         loginButton = (Button) findViewById(R.id.btnLogin);
@@ -95,7 +94,7 @@ public class DbxUserActivity extends DropboxActivity {
             @Override
             public void onClick(View v) {
                 if (!hasAccessToken()) {
-                    com.dropbox.core.android.a_2.a(DbxUserActivity.this,
+                    com.dropbox.core.android.Auth.startOAuth2Authentication(DbxUserActivity.this,
                             getString(R.string.app_key));
                 } else {
                     prefs.edit().putString("access-token", null).apply();
@@ -109,11 +108,10 @@ public class DbxUserActivity extends DropboxActivity {
             @Override
             public void onClick(View v) {
                 if (!hasAccessToken()) {
-                    com.dropbox.core.android.a_2.a(DbxUserActivity.this,
+                    com.dropbox.core.android.Auth.startOAuth2Authentication(DbxUserActivity.this,
                             getString(R.string.app_key));
                 } else {
-                    dbPath = new File(Environment.getDataDirectory().toString()
-                            + "/data/com.telrodex.android.nsagenda.trial/databases/", "dbAgenda").getPath();
+                    dbPath = getDatabasePath("dbAgenda").getPath();
                     backupDatabase(dbPath);
                 }
 
@@ -125,7 +123,7 @@ public class DbxUserActivity extends DropboxActivity {
             @Override
             public void onClick(View v) {
                 if (!hasAccessToken()) {
-                    com.dropbox.core.android.a_2.a(DbxUserActivity.this,
+                    com.dropbox.core.android.Auth.startOAuth2Authentication(DbxUserActivity.this,
                             getString(R.string.app_key));
                 } else {
                     if (!MyApp.premiumUnlocked) {
@@ -135,8 +133,7 @@ public class DbxUserActivity extends DropboxActivity {
                         alert.setIconAttribute(android.R.attr.alertDialogIcon);
                         alert.setPositiveButton(R.string.btnYes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                dbPath = new File(Environment.getDataDirectory().toString()
-                                        + "/data/com.telrodex.android.nsagenda.trial/databases/", "dbAgenda").getPath();
+                                dbPath = getDatabasePath("dbAgenda").getPath();
                                 restoreDatabase(null);
                             }
                         });
@@ -186,7 +183,7 @@ public class DbxUserActivity extends DropboxActivity {
         progressDialog.show();
         BackupTask upload = new BackupTask(DbxUserActivity.this, DropboxClientHolder.getClient(),
                 new BackupTask.BackupListener() {
-                    public void onBackupDone(com.dropbox.core.d.b.h result) {
+                    public void onBackupDone(com.dropbox.core.v2.files.FileMetadata result) {
                         progressDialog.dismiss();
                         MyApp.showToast(getBaseContext(), R.string.msgBackupOk, Toast.LENGTH_LONG);
                         Calendar updateCalendar = Calendar.getInstance();
@@ -210,14 +207,14 @@ public class DbxUserActivity extends DropboxActivity {
         upload.execute(path, dbPath);
     }
 
-    private void restoreDatabase(final com.dropbox.core.d.b.h entry) {
+    private void restoreDatabase(final com.dropbox.core.v2.files.FileMetadata entry) {
         String saveMsg = getBaseContext().getResources().getString(R.string.btnRestore);
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(saveMsg+" dbAgenda");
         progressDialog.show();
-        new DownloadDbTask(this, DropboxClientHolder.getClient(), new DownloadDbTask.Callback() {
+        new DownloadDbTask(this, DropboxClientHolder.getClient(), new DownloadDbTask.DownloadCallback() {
             @Override
             public void onDownloaded(File result) {
                 progressDialog.dismiss();

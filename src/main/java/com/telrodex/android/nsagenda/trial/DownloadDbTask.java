@@ -2,7 +2,6 @@ package com.telrodex.android.nsagenda.trial;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,7 +10,7 @@ import java.io.IOException;
 /**
  * Async task to download file from Dropbox
  */
-class DownloadDbTask extends AsyncTask<com.dropbox.core.d.b.h, Void, File> {
+class DownloadDbTask extends AsyncTask<com.dropbox.core.v2.files.FileMetadata, Void, File> {
 
 	public interface DownloadCallback {
 		void onDownloaded(File result);
@@ -19,7 +18,7 @@ class DownloadDbTask extends AsyncTask<com.dropbox.core.d.b.h, Void, File> {
 		void onError(Exception e);
 	}
 
-	private final com.dropbox.core.d.a_2 client;
+	private final com.dropbox.core.v2.DbxClientV2 client;
 	private final Context context;
 	private final DownloadCallback callback;
 	private Exception error;
@@ -27,7 +26,7 @@ class DownloadDbTask extends AsyncTask<com.dropbox.core.d.b.h, Void, File> {
 	/**
 	 * The callback runs on the main thread, from onPostExecute.
 	 */
-	DownloadDbTask(Context context, com.dropbox.core.d.a_2 client, DownloadCallback callback) {
+	DownloadDbTask(Context context, com.dropbox.core.v2.DbxClientV2 client, DownloadCallback callback) {
 		this.context = context;
 		this.client = client;
 		this.callback = callback;
@@ -38,18 +37,18 @@ class DownloadDbTask extends AsyncTask<com.dropbox.core.d.b.h, Void, File> {
 	 * dbAgenda in this app's databases directory. On failure the exception is kept and null is
 	 * returned.
 	 */
-	protected File downloadDatabase(com.dropbox.core.d.b.h... params) {
+	protected File downloadDatabase(com.dropbox.core.v2.files.FileMetadata... params) {
 		
-		com.dropbox.core.d.b.h firstEntry= params[0];
+		com.dropbox.core.v2.files.FileMetadata firstEntry= params[0];
 		File downloadedFile = null;
 		
 		try {
-			downloadedFile= new File(Environment.getDataDirectory()+"/data/com.telrodex.android.nsagenda.trial/databases/", "dbAgenda");
+			downloadedFile= context.getDatabasePath("dbAgenda");
 			FileOutputStream outputStream = new FileOutputStream(downloadedFile);
-			client.a().a("/dbAgenda").a(outputStream);
+			client.files().download("/dbAgenda").download(outputStream);
 		} 
 		
-		catch (com.dropbox.core.f e) {
+		catch (com.dropbox.core.DbxException e) {
 			error=e;
 			downloadedFile = null;
 		} 
@@ -72,7 +71,7 @@ class DownloadDbTask extends AsyncTask<com.dropbox.core.d.b.h, Void, File> {
 	}
 
 	@Override
-	protected File doInBackground(com.dropbox.core.d.b.h... params) {
+	protected File doInBackground(com.dropbox.core.v2.files.FileMetadata... params) {
 		return downloadDatabase(params);
 	}
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
  * This activity provides a mechanism for subclasses to authenticate with the Dropbox API. {@link #onClientReady} is
  * called once the Dropbox client has been initialized.
  */
-public abstract class DropboxActivity extends android.support.v7.a.d {
+public abstract class DropboxActivity extends android.support.v7.app.AppCompatActivity {
 
 	/**
 	 * Initializes the DbxClient before calling onClientReady()
@@ -45,7 +45,7 @@ public abstract class DropboxActivity extends android.support.v7.a.d {
         SharedPreferences prefs = getSharedPreferences("dropbox-sample", 0);
         String accessToken = prefs.getString("access-token", null);
         if (accessToken == null) {
-            accessToken = com.dropbox.core.android.a_2.a();
+            accessToken = com.dropbox.core.android.Auth.getOAuth2Token();
             if (accessToken != null) {
                 prefs.edit().putString("access-token", accessToken).apply();
                 

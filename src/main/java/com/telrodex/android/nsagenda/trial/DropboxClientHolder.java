@@ -6,12 +6,12 @@ import java.util.Locale;
  * Holds the shared Dropbox client
  */
 public class DropboxClientHolder {
-	private static com.dropbox.core.d.a_2 client;
+	private static com.dropbox.core.v2.DbxClientV2 client;
 	
 	/**
 	 * Throws until initClient has run once.
 	 */
-	public static com.dropbox.core.d.a_2 getClient(){
+	public static com.dropbox.core.v2.DbxClientV2 getClient(){
 		if(client!=null)
 			return client;
 		else
@@ -24,8 +24,8 @@ public class DropboxClientHolder {
 	public static void initClient(String accessToken) {
         if(client==null){
 	    	String userLocale = Locale.getDefault().toString();
-	        com.dropbox.core.h requestConfig = new com.dropbox.core.h("examples-v2-demo", userLocale, com.dropbox.core.a.b.c);
-	        client = new com.dropbox.core.d.a_2(requestConfig, accessToken);
+	        com.dropbox.core.DbxRequestConfig requestConfig = new com.dropbox.core.DbxRequestConfig("examples-v2-demo", userLocale, com.dropbox.core.http.StandardHttpRequestor.INSTANCE);
+	        client = new com.dropbox.core.v2.DbxClientV2(requestConfig, accessToken);
         }
     }
 }

@@ -51,7 +51,7 @@ import java.util.Date;
  * and "year" plus an optional Parcelable "values", and returns RESULT_OK with the reminder only
  * when save() passes validation.
  */
-public class EditActivity extends android.support.v7.a.d
+public class EditActivity extends android.support.v7.app.AppCompatActivity
 {
 
     // Represents the current activity
@@ -472,7 +472,7 @@ public class EditActivity extends android.support.v7.a.d
                 db.close();
 
                 // Checks if there is an alarm scheduled and cancels it
-                AlarmScheduler scheduler = new AlarmScheduler(getBaseContext());
+                AgendaScheduler scheduler = new AgendaScheduler(getBaseContext());
                 // The scheduler takes an int id, so the long id is narrowed with intValue(), which
                 // keeps only its low 32 bits.
                 scheduler.cancelReminder(reminder.reminderId.intValue());
@@ -1823,7 +1823,7 @@ public class EditActivity extends android.support.v7.a.d
 
         // Set the Toolbar as the action bar
         toolbar = (Toolbar) findViewById(R.id.top_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setLogo(R.mipmap.ic_launcher);
         toolbar.setTitle(R.string.app_name);
         toolbar.setSubtitle(R.string.action_edit);

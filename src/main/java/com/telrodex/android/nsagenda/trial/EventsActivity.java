@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public class EventsActivity extends android.support.v7.a.d {
-    public static Activity activity;
+public class EventsActivity extends android.support.v7.app.AppCompatActivity {
+    public static Activity instance;
     Toolbar toolbar;
     private SQLiteDatabase database;
 
@@ -21,10 +21,10 @@ public class EventsActivity extends android.support.v7.a.d {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_events);
-        activity = EventsActivity.this;
+        instance = EventsActivity.this;
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setLogo(R.mipmap.ic_launcher);
         ListView listView = (ListView) findViewById(R.id.list);
         toolbar.setSubtitle(R.string.action_main_next_events);

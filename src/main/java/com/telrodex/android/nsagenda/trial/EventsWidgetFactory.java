@@ -30,6 +30,15 @@ class EventsWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 		appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 	}
 
+	/**
+	 * For EventsActivity's list, which already holds the items and an open database.
+	 */
+	EventsWidgetFactory(Context ctx, ArrayList<String> items, SQLiteDatabase database) {
+		this(ctx, new Intent());
+		this.items = items;
+		this.database = database;
+	}
+
 	public Object getItem(int position) {
 		return items.get(position);
 	}

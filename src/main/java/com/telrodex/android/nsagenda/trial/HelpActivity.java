@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
-public class HelpActivity extends android.support.v7.a.d {
+public class HelpActivity extends android.support.v7.app.AppCompatActivity {
 
     public static Activity instance;
 
@@ -59,7 +59,7 @@ public class HelpActivity extends android.support.v7.a.d {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // use the toolbar as this activity's action bar
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setLogo(R.mipmap.ic_launcher);
         toolbar.setSubtitle(R.string.action_main_help);
 

@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.j.p;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.ShareActionProvider;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -54,7 +54,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-public class MainActivity extends android.support.v7.a.d {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     // UI elements
     public static Activity currentActivity;
@@ -1053,7 +1053,7 @@ public class MainActivity extends android.support.v7.a.d {
         // find toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // set toolbar as activity action bar
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setLogo(R.mipmap.ic_launcher);
         // find list
         listView = (ListView) findViewById(R.id.list);
@@ -1233,7 +1233,7 @@ public class MainActivity extends android.support.v7.a.d {
         headerGrid.setHorizontalSpacing(1);
         headerGrid.setStretchMode(GridView.NO_STRETCH);
         headerGrid.setNumColumns(7);
-        headerGrid.setBackgroundColor(android.support.v4.c.a_2.b(this, R.color.CellPadding));
+        headerGrid.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.CellPadding));
         headerGrid.setGravity(Gravity.CENTER);
         // set header height to cell height / 2
         ViewGroup.LayoutParams lp = headerGrid.getLayoutParams();
@@ -1282,7 +1282,7 @@ public class MainActivity extends android.support.v7.a.d {
         calendarGrid.setHorizontalSpacing(1);
         calendarGrid.setStretchMode(GridView.NO_STRETCH);
         calendarGrid.setNumColumns(7);
-        calendarGrid.setBackgroundColor(android.support.v4.c.a_2.b(this, R.color.CellPadding));
+        calendarGrid.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.CellPadding));
         // set height
         ViewGroup.LayoutParams lp2 = calendarGrid.getLayoutParams();
         lp2.width = screenWidthPixels;
@@ -1510,7 +1510,7 @@ public class MainActivity extends android.support.v7.a.d {
         shareProvider = new ShareActionProvider(this);
         // The share text is fixed when the menu is created.
         shareProvider.setShareIntent(createShareIntent());
-        p.a(shareItem, shareProvider);
+        MenuItemCompat.setActionProvider(shareItem, shareProvider);
 
         return true;
     }
