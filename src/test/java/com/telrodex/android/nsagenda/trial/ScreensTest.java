@@ -247,6 +247,20 @@ public class ScreensTest {
     }
 
     @Test
+    public void everyFirstWeekdayOfferedHeadsBothHeaderAndGrid() {
+        String[] days = app.getResources().getStringArray(R.array.WeekDays);
+        int offered = app.getResources().getStringArray(R.array.FirstWeekDay).length;
+        for (int choice = 0; choice < offered; choice++) {
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            choose(settings, R.id.WeekDayLayout, choice);
+            MainActivity main = launch();
+            int first = firstCell(main).get(Calendar.DAY_OF_WEEK);
+            assertEquals(choice + 1, first);
+            assertEquals(days[first - 1], firstHeader(main));
+        }
+    }
+
+    @Test
     public void storeAppSwitchesLinksAndAKeyWithAnotherSignatureUnlocksNothing() {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         ComponentName store = new ComponentName(MyApp.vendingPackageName, MyApp.vendingPackageName + ".Main");
