@@ -67,6 +67,11 @@ public class ScreensTest {
     }
 
     String str(int id) { return app.getString(id); }
+    String version() throws Exception { return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName; }
+    /** The contact mail's subject: app name and the device line, without "k" while unsigned. */
+    String subject() throws Exception {
+        return str(R.string.app_name) + " v" + version() + " " + Build.MANUFACTURER + " " + Build.MODEL + " a" + Build.VERSION.RELEASE;
+    }
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
     static boolean on(Activity a, int id) { return ((CompoundButton) a.findViewById(id)).isChecked(); }
 
@@ -161,8 +166,7 @@ public class ScreensTest {
         MainActivity main = launch();
         menu(main).performIdentifierAction(R.id.action_main_about, 0);
         InfoActivity info = open(main, InfoActivity.class);
-        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-        assertEquals(str(R.string.infoVersion) + " " + version, text(info, R.id.AppVersion));
+        assertEquals(str(R.string.infoVersion) + " " + version(), text(info, R.id.AppVersion));
         assertEquals("(" + str(R.string.txtLimitedVersionTitle) + ")", text(info, R.id.AppLimited));
         assertEquals(View.VISIBLE, info.findViewById(R.id.downloadLayout).getVisibility());
         int[][] links = {{R.id.bDownload, R.string.fullVerKeyLinkGoogleBrowser}, {R.id.bGooglePlay, R.string.LinkGoogleBrowser},
@@ -172,8 +176,7 @@ public class ScreensTest {
         Intent mail = click(info, R.id.bEmail);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{str(R.string.infoEmail)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals(str(R.string.app_name) + " v" + version + " " + Build.MANUFACTURER + " " + Build.MODEL
-                + " a" + Build.VERSION.RELEASE, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(subject(), mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
@@ -207,8 +210,7 @@ public class ScreensTest {
         menu.performIdentifierAction(R.id.action_main_contacts, 0);
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{str(R.string.infoEmail)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals(str(R.string.app_name) + " v" + MyApp.appVersionName + " " + Build.MANUFACTURER + " " + Build.MODEL
-                + " a" + Build.VERSION.RELEASE, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(subject(), mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
@@ -261,7 +263,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void storeAppSwitchesLinksAndAKeyWithAnotherSignatureUnlocksNothing() {
+    public void storeAppSwitchesLinksAndAKeyWithAnotherSignatureUnlocksNothing() throws Exception {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         ComponentName store = new ComponentName(MyApp.vendingPackageName, MyApp.vendingPackageName + ".Main");
         pm.addActivityIfNotPresent(store);
@@ -278,7 +280,7 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.downloadLayout).getVisibility());
         assertEquals(Uri.parse(str(R.string.fullVerKeyLinkAppGoogle)), click(info, R.id.bDownload).getData());
         assertEquals(Uri.parse(str(R.string.App02LinkAppGoogle)), click(info, R.id.bApp02).getData());
-        assertFalse(click(info, R.id.bEmail).getStringExtra(Intent.EXTRA_SUBJECT).endsWith("k"));
+        assertEquals(subject(), click(info, R.id.bEmail).getStringExtra(Intent.EXTRA_SUBJECT));
         ExpiredActivity expired = Robolectric.buildActivity(ExpiredActivity.class).setup().get();
         assertEquals(Uri.parse(str(R.string.fullVerLinkAppGoogle)), click(expired, R.id.bDownload).getData());
         assertEquals(Uri.parse(str(R.string.LinkGoogle)), click(expired, R.id.bGooglePlay).getData());
