@@ -40,7 +40,8 @@ public class EventListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View row = rows.getViewAt(position).apply(context, parent);
+        // the application context: the activity's AppCompat inflater makes views RemoteViews rejects
+        View row = rows.getViewAt(position).apply(context.getApplicationContext(), parent);
         row.findViewById(R.id.tlMessage).setTag(items.get(position).split(",")[1]);
         return row;
     }
