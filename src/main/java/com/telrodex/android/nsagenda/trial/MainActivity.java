@@ -697,7 +697,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
                 // seven day counter, starting with current date
                 Calendar current = Calendar.getInstance();
-                current.setTimeInMillis(dateWithoutTime);
+                current.setTimeInMillis(c.getTimeInMillis());
                 // The same ContentValues is reused for every inserted row. The per-day fields are
                 // overwritten before each insert, and the old rows are deleted once, before the
                 // loop, so every selected day survives.
@@ -733,8 +733,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                         // big int representation
                         valuesWeekly.put(AlarmTable.repIntervalColumn,
                                 intervalMillisWeekly + "000");
-                        valuesWeekly.put(AlarmTable.repYearStartColumn,
-                                current.getTimeInMillis());
+                        // Each day gets its own DST shift, as queryEventsForDay gives it.
+                        valuesWeekly.put(AlarmTable.repYearStartColumn, current.getTimeInMillis()
+                                + (tz.inDaylightTime(current.getTime()) ? tz.getDSTSavings() : 0));
                         valuesWeekly.putNull(AlarmTable.repStartColumn);
                         valuesWeekly.put(AlarmTable.repEndColumn, reminder.dateTo);
                         // write pattern
