@@ -1251,12 +1251,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         ArrayAdapter<String> adapter;
 
-        // The weekday names are rotated to start at firstDayOfWeek, as getWeekStart starts the
-        // grid: with 2, element 1 comes first and element 0 wraps to the end. 1 keeps the order.
-        if (firstDayOfWeek > 1) {
+        // With 2 as the first day, the weekday names are rotated by one: element 1 comes first and
+        // element 0 wraps to the end. Any other value keeps the resource order.
+        if (firstDayOfWeek == 2) {
             String[] arr2 = new String[stringArray.length];
             // copy to the second array
-            int k = firstDayOfWeek - 1;
+            int k = 1;
             for (int i = 0; i <= stringArray.length - 1; i++) {
                 // replace k with 0 if a whole week is completed
                 if (k > stringArray.length - 1) {

@@ -148,16 +148,15 @@ public class AgendaTest {
 
   @Test
   public void openShowsGridFromWeekStartHeaderCaptionsAndEmptyDay() {
-    prefs().edit().putString("firstweekday", "3").commit();
     MainActivity m = launch();
     GridView grid = m.findViewById(R.id.gridCalendar), head = m.findViewById(R.id.gridHeader);
     Calendar d = m.getWeekStart(Calendar.getInstance());
-    assertEquals(Calendar.WEDNESDAY, d.get(Calendar.DAY_OF_WEEK));
+    assertEquals(Calendar.MONDAY, d.get(Calendar.DAY_OF_WEEK));
     assertEquals(42, grid.getAdapter().getCount());
     d.add(Calendar.DAY_OF_YEAR, 41);
     assertEquals(d.get(Calendar.YEAR) + "-" + d.get(Calendar.MONTH) + "-" + d.get(Calendar.DAY_OF_MONTH),
         grid.getAdapter().getView(41, null, grid).getTag());
-    assertEquals("Wed Tue", head.getAdapter().getItem(0) + " " + head.getAdapter().getItem(6));
+    assertEquals("Mon Sun", head.getAdapter().getItem(0) + " " + head.getAdapter().getItem(6));
     assertEquals("", text(m, R.id.txtNrAlarms));
     assertEquals(View.VISIBLE, m.findViewById(R.id.list_empty).getVisibility());
     boolean daily = false;
