@@ -54,8 +54,7 @@ abstract class AlarmTestBase {
     }
 
     MainActivity launch() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        return ScreensTest.launch();
     }
 
     /** FAB -> editor -> message -> Save; the editor is left finished with its result. */

@@ -125,10 +125,7 @@ public class DropboxBackupTest {
 
     private void awaitToast(int message) throws InterruptedException {
         String expected = context.getString(message);
-        for (int i = 0; i < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LicenceTest.await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
