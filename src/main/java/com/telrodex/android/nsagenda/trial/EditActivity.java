@@ -2171,7 +2171,7 @@ public class EditActivity extends android.support.v7.app.AppCompatActivity
                     case 3:
 
                         Intent i = new Intent(android.content.Intent.ACTION_SEND);
-                        i.setType("message/rfc882");
+                        i.setType("message/rfc822");
                         i.putExtra(Intent.EXTRA_EMAIL, new String[]{actionContact});
                         i.putExtra(Intent.EXTRA_SUBJECT, actionSubject);
                         i.putExtra(Intent.EXTRA_TEXT, actionMessageField.getText().toString());

@@ -173,7 +173,7 @@ public class InfoActivity extends Activity {
                         " a"+osVersion+limited;
 
                 Intent intent= new Intent(android.content.Intent.ACTION_SEND);
-                intent.setType("message/rfc882");
+                intent.setType("message/rfc822");
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[] { getResources().getString(R.string.infoEmail)});
                 intent.putExtra(android.content.Intent.EXTRA_SUBJECT,getResources().getString(R.string.app_name)+" "+deviceInfo);
 

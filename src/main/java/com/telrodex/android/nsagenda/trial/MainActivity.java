@@ -1612,7 +1612,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 // intent
                 Intent docIntent = new Intent(android.content.Intent.ACTION_SEND);
                 // set the type
-                docIntent.setType("message/rfc882");
+                docIntent.setType("message/rfc822");
                 // add recipient
                 docIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                         new String[]{getResources().getString(R.string.infoEmail)});

@@ -139,8 +139,8 @@ public class AlarmRulesTest extends AlarmTestBase {
         slider = slider(shadowOf(notification(mail).contentIntent).getSavedIntent());
         slider.findViewById(R.id.bEmail).performClick();
         i = shadowOf(slider).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Arrays.asList(Intent.ACTION_SEND, "bob@example.com", "Hello", "Hi"),
-                Arrays.asList(i.getAction(), i.getStringArrayExtra(Intent.EXTRA_EMAIL)[0], i.getStringExtra(Intent.EXTRA_SUBJECT), i.getStringExtra(Intent.EXTRA_TEXT)));
+        assertEquals(Arrays.asList(Intent.ACTION_SEND, "message/rfc822", "bob@example.com", "Hello", "Hi"),
+                Arrays.asList(i.getAction(), i.getType(), i.getStringArrayExtra(Intent.EXTRA_EMAIL)[0], i.getStringExtra(Intent.EXTRA_SUBJECT), i.getStringExtra(Intent.EXTRA_TEXT)));
     }
 
     @Test

@@ -128,7 +128,7 @@ public class RepeatRulesTest {
     refused(e, "Please enter a message.");
     assertEquals(0, count("1"));
     set(e, R.id.tActionMessage, "Hi");
-    assertEquals("message/rfc882", ((Intent) icon(e).getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    assertEquals("message/rfc822", ((Intent) icon(e).getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     save(m, e);
     assertEquals(1, count("rep_type = 2 AND rep_mer = 1 AND action = 3"));
   }

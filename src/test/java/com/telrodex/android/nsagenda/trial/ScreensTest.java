@@ -175,6 +175,7 @@ public class ScreensTest {
         for (int[] link : links) assertEquals(Uri.parse(str(link[1])), click(info, link[0]).getData());
         Intent mail = click(info, R.id.bEmail);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[]{str(R.string.infoEmail)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(subject(), mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
@@ -209,6 +210,7 @@ public class ScreensTest {
         }
         menu.performIdentifierAction(R.id.action_main_contacts, 0);
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[]{str(R.string.infoEmail)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(subject(), mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
@@ -221,7 +223,9 @@ public class ScreensTest {
         for (int[] link : links) assertEquals(Uri.parse(str(link[1])), click(expired, link[0]).getData());
         assertEquals(DbxUserActivity.class.getName(), click(expired, R.id.bSaveData).getComponent().getClassName());
         assertEquals(HelpActivity.class.getName(), click(expired, R.id.bHelp).getComponent().getClassName());
-        assertArrayEquals(new String[]{str(R.string.infoEmail)}, click(expired, R.id.bEmail).getStringArrayExtra(Intent.EXTRA_EMAIL));
+        Intent mail = click(expired, R.id.bEmail);
+        assertEquals("message/rfc822", mail.getType());
+        assertArrayEquals(new String[]{str(R.string.infoEmail)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         expired.onBackPressed();
         assertFalse(expired.isFinishing());
         expired.findViewById(R.id.bClose).performClick();
