@@ -98,6 +98,7 @@ public class DbxUserActivity extends DropboxActivity {
                             getString(R.string.app_key));
                 } else {
                     prefs.edit().putString("access-token", null).apply();
+                    com.dropbox.core.android.AuthActivity.result = null;
                     updateLinkButtons();
                 }
             }

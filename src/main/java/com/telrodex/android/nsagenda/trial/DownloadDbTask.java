@@ -33,27 +33,37 @@ class DownloadDbTask extends AsyncTask<com.dropbox.core.v2.files.FileMetadata, V
 	}
 	
 	/**
-	 * Only params[0] is read, so at least one argument is required. The download overwrites
-	 * dbAgenda in this app's databases directory. On failure the exception is kept and null is
-	 * returned.
+	 * Only params[0] is read, so at least one argument is required. The download goes to a file
+	 * beside dbAgenda in this app's databases directory and replaces dbAgenda only once it has
+	 * succeeded. On failure that file is deleted, the exception is kept and null is returned.
 	 */
 	protected File downloadDatabase(com.dropbox.core.v2.files.FileMetadata... params) {
 		
 		com.dropbox.core.v2.files.FileMetadata firstEntry= params[0];
-		File downloadedFile = null;
+		File databaseFile = context.getDatabasePath("dbAgenda");
+		File downloadedFile = new File(databaseFile.getParentFile(), "dbAgenda.download");
 		
 		try {
-			downloadedFile= context.getDatabasePath("dbAgenda");
 			FileOutputStream outputStream = new FileOutputStream(downloadedFile);
-			client.files().download("/dbAgenda").download(outputStream);
+			try {
+				client.files().download("/dbAgenda").download(outputStream);
+			} finally {
+				outputStream.close();
+			}
+			if (!downloadedFile.renameTo(databaseFile)) {
+				throw new IOException("Cannot replace " + databaseFile);
+			}
+			downloadedFile = databaseFile;
 		} 
 		
 		catch (com.dropbox.core.DbxException e) {
 			error=e;
+			downloadedFile.delete();
 			downloadedFile = null;
 		} 
 		catch (IOException e) {
 			error=e;
+			downloadedFile.delete();
 			downloadedFile = null;
 		}
 		return downloadedFile;

@@ -79,6 +79,8 @@ public class DropboxBackupTest {
         assertEquals("kept", readMessage());
 
         screen.loginButton.performClick();
+        controller.pause().resume();
+        assertEquals(context.getString(R.string.msgLinkDropBox), screen.loginButton.getText().toString());
         assertEquals(View.GONE, screen.backupButton.getVisibility());
         assertEquals(View.GONE, screen.restoreButton.getVisibility());
     }
@@ -94,6 +96,7 @@ public class DropboxBackupTest {
         screen.restoreButton.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitToast(R.string.msgRestoreFailed);
+        assertEquals("kept", readMessage());
 
         server.stop();
         server = DropboxStubServer.start(folder.newFolder().toPath(), "another-token");
