@@ -3,6 +3,7 @@ package com.telrodex.android.nsagenda.trial;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,37 +34,33 @@ class DownloadDbTask extends AsyncTask<com.dropbox.core.v2.files.FileMetadata, V
 	}
 	
 	/**
-	 * Only params[0] is read, so at least one argument is required. The download goes to a file
-	 * beside dbAgenda in this app's databases directory and replaces dbAgenda only once it has
-	 * succeeded. On failure that file is deleted, the exception is kept and null is returned.
+	 * Only params[0] is read, so at least one argument is required. The download is held in memory
+	 * and written over dbAgenda in this app's databases directory, the same file that an open
+	 * database reads, only once it has succeeded. On failure dbAgenda is left as it was, the
+	 * exception is kept and null is returned.
 	 */
 	protected File downloadDatabase(com.dropbox.core.v2.files.FileMetadata... params) {
 		
 		com.dropbox.core.v2.files.FileMetadata firstEntry= params[0];
-		File databaseFile = context.getDatabasePath("dbAgenda");
-		File downloadedFile = new File(databaseFile.getParentFile(), "dbAgenda.download");
+		File downloadedFile = context.getDatabasePath("dbAgenda");
 		
 		try {
+			ByteArrayOutputStream downloaded = new ByteArrayOutputStream();
+			client.files().download("/dbAgenda").download(downloaded);
 			FileOutputStream outputStream = new FileOutputStream(downloadedFile);
 			try {
-				client.files().download("/dbAgenda").download(outputStream);
+				downloaded.writeTo(outputStream);
 			} finally {
 				outputStream.close();
 			}
-			if (!downloadedFile.renameTo(databaseFile)) {
-				throw new IOException("Cannot replace " + databaseFile);
-			}
-			downloadedFile = databaseFile;
 		} 
 		
 		catch (com.dropbox.core.DbxException e) {
 			error=e;
-			downloadedFile.delete();
 			downloadedFile = null;
 		} 
 		catch (IOException e) {
 			error=e;
-			downloadedFile.delete();
 			downloadedFile = null;
 		}
 		return downloadedFile;

@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dropbox.core.android.AuthActivity;
 import com.telrodex.android.stubs.dropbox.DropboxStubServer;
@@ -34,6 +36,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DropboxBackupTest {
@@ -83,6 +89,33 @@ public class DropboxBackupTest {
         assertEquals(context.getString(R.string.msgLinkDropBox), screen.loginButton.getText().toString());
         assertEquals(View.GONE, screen.backupButton.getVisibility());
         assertEquals(View.GONE, screen.restoreButton.getVisibility());
+    }
+
+    @Test
+    public void restoredRemindersShowOnTheOpenMainScreen() throws Exception {
+        server = DropboxStubServer.start(folder.getRoot().toPath(), TOKEN);
+        MainActivity main = AgendaTest.launch();
+        AgendaTest.save(main, AgendaTest.fab(main, "first"));
+        AgendaTest.save(main, AgendaTest.fab(main, "second"));
+        ActivityController<DbxUserActivity> controller = Robolectric.buildActivity(DbxUserActivity.class).setup();
+        DbxUserActivity screen = controller.get();
+        link(controller);
+        screen.backupButton.performClick();
+        awaitToast(R.string.msgBackupOk);
+
+        AgendaTest.save(main, AgendaTest.fab(main, "after"));
+        screen.restoreButton.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitToast(R.string.msgRestoreOk);
+        AgendaTest.main.pause().resume();
+        ListView list = AgendaTest.list(main);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tlMessage)).getText().toString());
+        }
+        AgendaTest.main.pause().stop().destroy();
+        Collections.sort(shown);
+        assertEquals(Arrays.asList("first", "second"), shown);
     }
 
     @Test
