@@ -977,6 +977,7 @@ public class EditActivity extends android.support.v7.app.AppCompatActivity
                                     contactIntent.setData(CallLog.Calls.CONTENT_URI);
 
                                     // Add the WHERE condition
+                                    if (callLogCursor != null) callLogCursor.close();
                                     callLogCursor = getContentResolver().query(contactIntent.getData(), new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER,
                                                     CallLog.Calls.CACHED_NAME}, "length(" + CallLog.Calls.NUMBER + ") > 2", null,
                                             CallLog.Calls.DATE + " DESC");

@@ -199,5 +199,6 @@ class EventsWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 	@Override
 	public void onDestroy() {
 		 items.clear();
+		 database.close();
 	}
 }

@@ -43,6 +43,12 @@ public class HelpActivity extends android.support.v7.app.AppCompatActivity {
         } catch (IOException e) {
             //log the exception
             e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return textHelp.toString();

@@ -98,8 +98,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             Reminder.ReminderColumns.columnMessage};
     private int[] listViewIds = new int[]{
             R.id.tlTime,
-            R.id.tlMessage,
-            R.id.tlColor};
+            R.id.tlColor,
+            R.id.tlMessage};
     // first day of week
     int firstDayOfWeek = 2;
     // search flag
@@ -1656,8 +1656,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         public Cursor foundCursor = null;
         /**
          * The terms are read once, when the task is created, and split on whitespace. Leading
-         * whitespace yields an empty first term, which is contained in every message, so any day
-         * with an event matches.
+         * whitespace yields an empty first term, which the search skips.
          */
         String[] searchTerms = searchEdit.getText().toString().split("\\s+");
 
@@ -1723,7 +1722,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                         for (String s : searchTerms) {
                             // Matching is a case-insensitive substring test, and any single term
                             // is enough.
-                            if (msg.toLowerCase().contains(s.toLowerCase())) {
+                            if (!s.isEmpty() && msg.toLowerCase().contains(s.toLowerCase())) {
                                 // selectedDate is moved to the matching day. The break leaves only
                                 // the terms loop, so the day's remaining events are still read,
                                 // but the selected day stays the same.

@@ -237,6 +237,15 @@ public class SliderActivity  extends Activity {
         super.finish();
     }
 
+    /**
+     * The auto-close and lock-flag tasks still posted when the screen goes are dropped with it.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
 
     /**
