@@ -35,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         final int _rq = intent.getIntExtra("requestCode", 0);
         final long _when = intent.getLongExtra("when", 0);
 
-        SQLiteDatabase db2 = context.openOrCreateDatabase("dbAgenda", 0, null);
+        SQLiteDatabase db2 = context.openOrCreateDatabase("dbAgenda", Context.MODE_PRIVATE, null);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         if (daily) {

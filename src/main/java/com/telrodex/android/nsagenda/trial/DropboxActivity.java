@@ -26,7 +26,7 @@ public abstract class DropboxActivity extends android.support.v7.app.AppCompatAc
 	 */
 	protected boolean hasAccessToken(){
 		// Uses the same preference file and key as onResume.
-		return getSharedPreferences("dropbox-sample", 0).getString("access-token", null) != null;
+		return getSharedPreferences("dropbox-sample", MODE_PRIVATE).getString("access-token", null) != null;
 	}
 
     /**
@@ -42,7 +42,7 @@ public abstract class DropboxActivity extends android.support.v7.app.AppCompatAc
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences prefs = getSharedPreferences("dropbox-sample", 0);
+        SharedPreferences prefs = getSharedPreferences("dropbox-sample", MODE_PRIVATE);
         String accessToken = prefs.getString("access-token", null);
         if (accessToken == null) {
             accessToken = com.dropbox.core.android.Auth.getOAuth2Token();

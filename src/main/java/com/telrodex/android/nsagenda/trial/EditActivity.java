@@ -1803,7 +1803,7 @@ public class EditActivity extends android.support.v7.app.AppCompatActivity
 
         // ------------------ Returning from selecting a file- -----------------------
         if ((requestCode == 12) && (resultCode == RESULT_OK)) {
-            String selectedPath = data.getData().getPath().toString();
+            String selectedPath = data.getData().getPath();
             actionAttachment = selectedPath;
 
             // Refresh labels

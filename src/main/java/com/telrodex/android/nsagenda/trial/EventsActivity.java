@@ -29,7 +29,7 @@ public class EventsActivity extends android.support.v7.app.AppCompatActivity {
         ListView listView = (ListView) findViewById(R.id.list);
         toolbar.setSubtitle(R.string.action_main_next_events);
 
-        database = openOrCreateDatabase("dbAgenda", 0, null);
+        database = openOrCreateDatabase("dbAgenda", MODE_PRIVATE, null);
         ArrayList<String> upcomingEvents;
 
         AgendaScheduler scheduler = new AgendaScheduler(getBaseContext());

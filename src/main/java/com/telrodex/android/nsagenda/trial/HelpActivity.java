@@ -51,7 +51,7 @@ public class HelpActivity extends android.support.v7.app.AppCompatActivity {
             }
         }
 
-        return textHelp.toString();
+        return textHelp;
     }
 
     @Override

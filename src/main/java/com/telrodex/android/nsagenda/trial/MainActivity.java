@@ -469,7 +469,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             // date check
             if (reminder.date > reminder.dateTo) {
                 // A pasted start after the reminder's end date is refused, and nothing is written.
-                MyApp.showToast(getBaseContext(), R.string.msgDateError, 1);
+                MyApp.showToast(getBaseContext(), R.string.msgDateError, Toast.LENGTH_LONG);
             } else {
                 // paste item according to edit mode
                 switch (editMode) {
@@ -828,7 +828,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         // This toast and the rescheduling below run for every repeat type. The reminder's existing
         // alarm is cancelled before all alarms are rescheduled from the updated tables.
-        MyApp.showToast(this, R.string.msgSaved, 1);
+        MyApp.showToast(this, R.string.msgSaved, Toast.LENGTH_LONG);
 
         // reschedule alarms
         AgendaScheduler agendaSched = new AgendaScheduler(this);
@@ -942,8 +942,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         // 1209600000 ms = 14 * 86400000, fourteen days between midnights. The stored date is then
         // reset, so the toast appears at most once per fourteen days.
         if (today - l >= 1209600000L) {
-            MyApp.showToast(this, R.string.msgBackupData, 1);
-            MyApp.showToast(this, R.string.msgBackupData, 1);
+            MyApp.showToast(this, R.string.msgBackupData, Toast.LENGTH_LONG);
+            MyApp.showToast(this, R.string.msgBackupData, Toast.LENGTH_LONG);
             // update the last backup date, to remind again after another 14 days
             prefs.edit().putString("lastbackup", String.valueOf(today)).apply();
         }
@@ -1133,7 +1133,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                         }
                     }, 15000L);
                 } else {
-                    MyApp.showToast(getBaseContext(), R.string.msgEnterText, 1);
+                    MyApp.showToast(getBaseContext(), R.string.msgEnterText, Toast.LENGTH_LONG);
                 }
             }
         });
@@ -1162,7 +1162,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                         }
                     }, 15000L);
                 } else {
-                    MyApp.showToast(getBaseContext(), R.string.msgEnterText, 1);
+                    MyApp.showToast(getBaseContext(), R.string.msgEnterText, Toast.LENGTH_LONG);
                 }
             }
         });

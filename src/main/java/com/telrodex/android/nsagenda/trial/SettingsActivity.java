@@ -255,7 +255,7 @@ public class SettingsActivity extends AppCompatActivity
 
                 // Request code 5 matches the one passed by showRingtonePicker.
                 case 5:
-                    Uri uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+                    Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                     // When the picker returns no URI, the system default notification sound is
                     // stored, so the "ringtone" key is never left without a value.
                     if (uri != null)

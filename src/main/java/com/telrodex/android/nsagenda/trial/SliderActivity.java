@@ -129,15 +129,15 @@ public class SliderActivity  extends Activity {
 
 
         if(locked){
-            okButton.setAlpha((float)0.5);
-            postponeButton.setAlpha((float)0.5);
-            editButton.setAlpha((float)0.5);
-            deleteButton.setAlpha((float)0.5);
+            okButton.setAlpha(0.5f);
+            postponeButton.setAlpha(0.5f);
+            editButton.setAlpha(0.5f);
+            deleteButton.setAlpha(0.5f);
 
 
-            callButton.setAlpha((float)0.5);
-            emailButton.setAlpha((float)0.5);
-            smsButton.setAlpha((float)0.5);
+            callButton.setAlpha(0.5f);
+            emailButton.setAlpha(0.5f);
+            smsButton.setAlpha(0.5f);
 
             okButton.setEnabled(false);
             postponeButton.setEnabled(false);
@@ -148,13 +148,13 @@ public class SliderActivity  extends Activity {
             smsButton.setEnabled(false);
         }
         else{
-            okButton.setAlpha((float)1);
-            postponeButton.setAlpha((float)1);
-            editButton.setAlpha((float)1);
-            deleteButton.setAlpha((float)1);
-            callButton.setAlpha((float)1);
-            emailButton.setAlpha((float)1);
-            smsButton.setAlpha((float)1);
+            okButton.setAlpha(1f);
+            postponeButton.setAlpha(1f);
+            editButton.setAlpha(1f);
+            deleteButton.setAlpha(1f);
+            callButton.setAlpha(1f);
+            emailButton.setAlpha(1f);
+            smsButton.setAlpha(1f);
 
             okButton.setEnabled(true);
             postponeButton.setEnabled(true);
