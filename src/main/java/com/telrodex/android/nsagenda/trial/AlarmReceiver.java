@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.NotificationCompat;
 
 import com.telrodex.android.license.TrialChecker;
 
@@ -95,7 +96,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // Build notification
 
-            android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
             mBuilder.setContentTitle(the_priority);
             mBuilder.setContentText(rmd.message);

@@ -16,6 +16,11 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.android.AuthActivity;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.users.FullAccount;
+
 import java.io.File;
 import java.util.Calendar;
 
@@ -38,7 +43,7 @@ public class DbxUserActivity extends DropboxActivity {
                 DropboxClientHolder.getClient(),
                 new FetchAccountTask.AccountCallback() {
                     @Override
-                    public void onAccount(com.dropbox.core.v2.users.FullAccount account) {
+                    public void onAccount(FullAccount account) {
 
                     }
 
@@ -94,11 +99,11 @@ public class DbxUserActivity extends DropboxActivity {
             @Override
             public void onClick(View v) {
                 if (!hasAccessToken()) {
-                    com.dropbox.core.android.Auth.startOAuth2Authentication(DbxUserActivity.this,
+                    Auth.startOAuth2Authentication(DbxUserActivity.this,
                             getString(R.string.app_key));
                 } else {
                     prefs.edit().putString("access-token", null).apply();
-                    com.dropbox.core.android.AuthActivity.result = null;
+                    AuthActivity.result = null;
                     updateLinkButtons();
                 }
             }
@@ -109,7 +114,7 @@ public class DbxUserActivity extends DropboxActivity {
             @Override
             public void onClick(View v) {
                 if (!hasAccessToken()) {
-                    com.dropbox.core.android.Auth.startOAuth2Authentication(DbxUserActivity.this,
+                    Auth.startOAuth2Authentication(DbxUserActivity.this,
                             getString(R.string.app_key));
                 } else {
                     dbPath = getDatabasePath("dbAgenda").getPath();
@@ -124,7 +129,7 @@ public class DbxUserActivity extends DropboxActivity {
             @Override
             public void onClick(View v) {
                 if (!hasAccessToken()) {
-                    com.dropbox.core.android.Auth.startOAuth2Authentication(DbxUserActivity.this,
+                    Auth.startOAuth2Authentication(DbxUserActivity.this,
                             getString(R.string.app_key));
                 } else {
                     if (!MyApp.premiumUnlocked) {
@@ -184,7 +189,7 @@ public class DbxUserActivity extends DropboxActivity {
         progressDialog.show();
         BackupTask upload = new BackupTask(DbxUserActivity.this, DropboxClientHolder.getClient(),
                 new BackupTask.BackupListener() {
-                    public void onBackupDone(com.dropbox.core.v2.files.FileMetadata result) {
+                    public void onBackupDone(FileMetadata result) {
                         progressDialog.dismiss();
                         MyApp.showToast(getBaseContext(), R.string.msgBackupOk, Toast.LENGTH_LONG);
                         Calendar updateCalendar = Calendar.getInstance();
@@ -208,7 +213,7 @@ public class DbxUserActivity extends DropboxActivity {
         upload.execute(path, dbPath);
     }
 
-    private void restoreDatabase(final com.dropbox.core.v2.files.FileMetadata entry) {
+    private void restoreDatabase(final FileMetadata entry) {
         String saveMsg = getBaseContext().getResources().getString(R.string.btnRestore);
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -3,6 +3,10 @@ package com.telrodex.android.nsagenda.trial;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,7 +15,7 @@ import java.io.IOException;
 /**
  * Async task to download file from Dropbox
  */
-class DownloadDbTask extends AsyncTask<com.dropbox.core.v2.files.FileMetadata, Void, File> {
+class DownloadDbTask extends AsyncTask<FileMetadata, Void, File> {
 
 	public interface DownloadCallback {
 		void onDownloaded(File result);
@@ -19,7 +23,7 @@ class DownloadDbTask extends AsyncTask<com.dropbox.core.v2.files.FileMetadata, V
 		void onError(Exception e);
 	}
 
-	private final com.dropbox.core.v2.DbxClientV2 client;
+	private final DbxClientV2 client;
 	private final Context context;
 	private final DownloadCallback callback;
 	private Exception error;
@@ -27,7 +31,7 @@ class DownloadDbTask extends AsyncTask<com.dropbox.core.v2.files.FileMetadata, V
 	/**
 	 * The callback runs on the main thread, from onPostExecute.
 	 */
-	DownloadDbTask(Context context, com.dropbox.core.v2.DbxClientV2 client, DownloadCallback callback) {
+	DownloadDbTask(Context context, DbxClientV2 client, DownloadCallback callback) {
 		this.context = context;
 		this.client = client;
 		this.callback = callback;
@@ -39,9 +43,9 @@ class DownloadDbTask extends AsyncTask<com.dropbox.core.v2.files.FileMetadata, V
 	 * database reads, only once it has succeeded. On failure dbAgenda is left as it was, the
 	 * exception is kept and null is returned.
 	 */
-	protected File downloadDatabase(com.dropbox.core.v2.files.FileMetadata... params) {
+	protected File downloadDatabase(FileMetadata... params) {
 		
-		com.dropbox.core.v2.files.FileMetadata firstEntry= params[0];
+		FileMetadata firstEntry= params[0];
 		File downloadedFile = context.getDatabasePath("dbAgenda");
 		
 		try {
@@ -55,7 +59,7 @@ class DownloadDbTask extends AsyncTask<com.dropbox.core.v2.files.FileMetadata, V
 			}
 		} 
 		
-		catch (com.dropbox.core.DbxException e) {
+		catch (DbxException e) {
 			error=e;
 			downloadedFile = null;
 		} 
@@ -78,7 +82,7 @@ class DownloadDbTask extends AsyncTask<com.dropbox.core.v2.files.FileMetadata, V
 	}
 
 	@Override
-	protected File doInBackground(com.dropbox.core.v2.files.FileMetadata... params) {
+	protected File doInBackground(FileMetadata... params) {
 		return downloadDatabase(params);
 	}
 }

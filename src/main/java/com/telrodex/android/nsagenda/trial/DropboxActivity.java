@@ -1,12 +1,15 @@
 package com.telrodex.android.nsagenda.trial;
 
 import android.content.SharedPreferences;
+import android.support.v7.app.AppCompatActivity;
+
+import com.dropbox.core.android.Auth;
 
 /**
  * This activity provides a mechanism for subclasses to authenticate with the Dropbox API. {@link #onClientReady} is
  * called once the Dropbox client has been initialized.
  */
-public abstract class DropboxActivity extends android.support.v7.app.AppCompatActivity {
+public abstract class DropboxActivity extends AppCompatActivity {
 
 	/**
 	 * Initializes the DbxClient before calling onClientReady()
@@ -45,7 +48,7 @@ public abstract class DropboxActivity extends android.support.v7.app.AppCompatAc
         SharedPreferences prefs = getSharedPreferences("dropbox-sample", MODE_PRIVATE);
         String accessToken = prefs.getString("access-token", null);
         if (accessToken == null) {
-            accessToken = com.dropbox.core.android.Auth.getOAuth2Token();
+            accessToken = Auth.getOAuth2Token();
             if (accessToken != null) {
                 prefs.edit().putString("access-token", accessToken).apply();
                 

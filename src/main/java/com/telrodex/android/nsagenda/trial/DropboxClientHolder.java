@@ -1,17 +1,21 @@
 package com.telrodex.android.nsagenda.trial;
 
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.StandardHttpRequestor;
+import com.dropbox.core.v2.DbxClientV2;
+
 import java.util.Locale;
 
 /**
  * Holds the shared Dropbox client
  */
 public class DropboxClientHolder {
-	private static com.dropbox.core.v2.DbxClientV2 client;
+	private static DbxClientV2 client;
 	
 	/**
 	 * Throws until initClient has run once.
 	 */
-	public static com.dropbox.core.v2.DbxClientV2 getClient(){
+	public static DbxClientV2 getClient(){
 		if(client!=null)
 			return client;
 		else
@@ -24,8 +28,8 @@ public class DropboxClientHolder {
 	public static void initClient(String accessToken) {
         if(client==null){
 	    	String userLocale = Locale.getDefault().toString();
-	        com.dropbox.core.DbxRequestConfig requestConfig = new com.dropbox.core.DbxRequestConfig("examples-v2-demo", userLocale, com.dropbox.core.http.StandardHttpRequestor.INSTANCE);
-	        client = new com.dropbox.core.v2.DbxClientV2(requestConfig, accessToken);
+	        DbxRequestConfig requestConfig = new DbxRequestConfig("examples-v2-demo", userLocale, StandardHttpRequestor.INSTANCE);
+	        client = new DbxClientV2(requestConfig, accessToken);
         }
     }
 }

@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.Html;
@@ -51,7 +52,7 @@ import java.util.Date;
  * and "year" plus an optional Parcelable "values", and returns RESULT_OK with the reminder only
  * when save() passes validation.
  */
-public class EditActivity extends android.support.v7.app.AppCompatActivity
+public class EditActivity extends AppCompatActivity
 {
 
     // Represents the current activity

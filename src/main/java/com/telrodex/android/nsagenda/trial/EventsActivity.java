@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public class EventsActivity extends android.support.v7.app.AppCompatActivity {
+public class EventsActivity extends AppCompatActivity {
     public static Activity instance;
     Toolbar toolbar;
     private SQLiteDatabase database;

@@ -2,22 +2,26 @@ package com.telrodex.android.nsagenda.trial;
 
 import android.os.AsyncTask;
 
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.users.FullAccount;
+
 /**
  * Async task to get the account from Dropbox
  */
-class FetchAccountTask extends AsyncTask<Void, Void, com.dropbox.core.v2.users.FullAccount> {
+class FetchAccountTask extends AsyncTask<Void, Void, FullAccount> {
 
 	public static interface AccountCallback {
-		void onAccount(com.dropbox.core.v2.users.FullAccount result);
+		void onAccount(FullAccount result);
 
 		void onError(Exception e);
 	}
 
-	private final com.dropbox.core.v2.DbxClientV2 client;
+	private final DbxClientV2 client;
 	private final AccountCallback callback;
 	private Exception error;
 
-	FetchAccountTask(com.dropbox.core.v2.DbxClientV2 client,
+	FetchAccountTask(DbxClientV2 client,
 			AccountCallback callback) {
 		this.client = client;
 		this.callback = callback;
@@ -27,18 +31,18 @@ class FetchAccountTask extends AsyncTask<Void, Void, com.dropbox.core.v2.users.F
 	 * On failure the exception is kept for onPostExecute and null is returned.
 	 */
 	@Override
-	protected com.dropbox.core.v2.users.FullAccount doInBackground(Void... params) {
+	protected FullAccount doInBackground(Void... params) {
 		try {
 			return client.users().getCurrentAccount();
 		} 
-		catch (com.dropbox.core.DbxException e) {
+		catch (DbxException e) {
 			error = e;
 		}
 		return null;
 	}
 
 	@Override
-	protected void onPostExecute(com.dropbox.core.v2.users.FullAccount result) {
+	protected void onPostExecute(FullAccount result) {
 		super.onPostExecute(result);
 		// The error is checked first, so onAccount never receives the null left by a failure.
 		if (error != null) {

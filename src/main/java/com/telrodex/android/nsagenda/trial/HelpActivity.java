@@ -2,6 +2,7 @@ package com.telrodex.android.nsagenda.trial;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.method.ScrollingMovementMethod;
 import android.widget.TextView;
@@ -11,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
-public class HelpActivity extends android.support.v7.app.AppCompatActivity {
+public class HelpActivity extends AppCompatActivity {
 
     public static Activity instance;
 

@@ -18,7 +18,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ShareActionProvider;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -54,7 +56,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-public class MainActivity extends android.support.v7.app.AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
 
     // UI elements
     public static Activity currentActivity;
@@ -1234,7 +1236,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         headerGrid.setHorizontalSpacing(1);
         headerGrid.setStretchMode(GridView.NO_STRETCH);
         headerGrid.setNumColumns(7);
-        headerGrid.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.CellPadding));
+        headerGrid.setBackgroundColor(ContextCompat.getColor(this, R.color.CellPadding));
         headerGrid.setGravity(Gravity.CENTER);
         // set header height to cell height / 2
         ViewGroup.LayoutParams lp = headerGrid.getLayoutParams();
@@ -1283,7 +1285,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         calendarGrid.setHorizontalSpacing(1);
         calendarGrid.setStretchMode(GridView.NO_STRETCH);
         calendarGrid.setNumColumns(7);
-        calendarGrid.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.CellPadding));
+        calendarGrid.setBackgroundColor(ContextCompat.getColor(this, R.color.CellPadding));
         // set height
         ViewGroup.LayoutParams lp2 = calendarGrid.getLayoutParams();
         lp2.width = screenWidthPixels;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Html;
 import android.view.View;
 import android.view.WindowManager;
@@ -39,9 +40,9 @@ public class SliderActivity  extends Activity {
     int temporary;
     boolean prealarmEnabled;
     boolean locked;
-    android.app.AlertDialog alertDialog;
-    android.widget.ImageButton okButton,postponeButton, deleteButton, editButton, callButton, emailButton, smsButton;
-    android.widget.TextView timeView, dateView, colorView, messageView, prealarmView;
+    AlertDialog alertDialog;
+    ImageButton okButton,postponeButton, deleteButton, editButton, callButton, emailButton, smsButton;
+    TextView timeView, dateView, colorView, messageView, prealarmView;
 
     /**
      * 30 s: the delay before lock-screen flags are cleared, and the lifetime of a temporary alarm.
@@ -54,7 +55,7 @@ public class SliderActivity  extends Activity {
 
 
 
-    private android.os.Handler handler  = new android.os.Handler();
+    private Handler handler  = new Handler();
     private Runnable clearLockFlagsTask = new Runnable() {
         public void run() {
             clearLockScreenFlags();
@@ -336,7 +337,7 @@ public class SliderActivity  extends Activity {
         setContentView(R.layout.activity_slider);
 
 
-        android.database.sqlite.SQLiteDatabase db = openOrCreateDatabase("dbAgenda", MODE_PRIVATE, null);
+        SQLiteDatabase db = openOrCreateDatabase("dbAgenda", MODE_PRIVATE, null);
 
 
 
