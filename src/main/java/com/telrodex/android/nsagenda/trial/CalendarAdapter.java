@@ -62,7 +62,7 @@ public class CalendarAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView cell = convertView != null ? (TextView) convertView : new TextView(context);
-        cell.setLayoutParams(new AbsListView.LayoutParams(MyApp.count, MyApp.state));
+        cell.setLayoutParams(new AbsListView.LayoutParams(MyApp.cellWidth, MyApp.cellHeight));
         cell.setGravity(Gravity.CENTER);
         Calendar day = days[position];
         int d = day.get(Calendar.DAY_OF_MONTH);

@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL(MyApp.buildEventsTable().toString());
-            db.execSQL(MyApp.buildRemindersTable().toString());
+            db.execSQL(MyApp.buildAlarmTable().toString());
         }
 
         @Override
@@ -148,24 +148,24 @@ public class MainActivity extends AppCompatActivity {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
 
-        Long selectedDatePlus23h59m = c.getTimeInMillis();
+        Long selectedDayStart = c.getTimeInMillis();
 
         final TimeZone tz = c.getTimeZone();
         // The day is shifted by the DST savings while daylight time is active. createAlarms
         // applies the identical shift to the start column, so both sides of the modulo tests below
         // are computed the same way and stay in step; changing one without the other breaks the
         // interval matches.
-        final boolean daylight = tz.inDaylightTime(new Date(selectedDatePlus23h59m));
+        final boolean daylight = tz.inDaylightTime(new Date(selectedDayStart));
 
         if (daylight) {
-            selectedDatePlus23h59m = selectedDatePlus23h59m + tz.getDSTSavings();
+            selectedDayStart = selectedDayStart + tz.getDSTSavings();
         }
 
         // Weekday-monthly rows match on week-of-month and weekday. When MyApp.matchesWeekday is
         // false for this day, the week number compared is one lower, so the stored week is looked
         // up as weekOfMonth - 1.
         String repetition = "";
-        if (MyApp.matchesWeekday(selectedDatePlus23h59m, weekday)) {
+        if (MyApp.matchesWeekday(selectedDayStart, weekday)) {
             repetition = "(" + AlarmTable.repWeekColumn + "=" + weekOfMonth
                     + ") AND (" + AlarmTable.repWeekdayColumn
                     + "=" + weekday + ")";
@@ -191,11 +191,11 @@ public class MainActivity extends AppCompatActivity {
                 + "=" + AlarmTable.tableName + "."
                 + AlarmTable.reminderIdColumn + " WHERE "
                 + AlarmTable.repYearStartColumn + " <= "
-                + selectedDatePlus23h59m + " AND "
+                + selectedDayStart + " AND "
                 + AlarmTable.repEndColumn + " >= "
-                + selectedDatePlus23h59m + " AND ( "
+                + selectedDayStart + " AND ( "
                 + "(( "
-                + selectedDatePlus23h59m + " - "
+                + selectedDayStart + " - "
                 + AlarmTable.repYearStartColumn
                 + ") % " + AlarmTable.repIntervalColumn
                 + " = 0 AND + " + AlarmTable.repDayColumn
@@ -354,65 +354,66 @@ public class MainActivity extends AppCompatActivity {
     /***
      * Insert (editMode 1) or update (editMode 2) an event reminder in the db
      *
-     * @param d
+     * @param reminder
      */
-    public long saveReminder(int editMode, Reminder d) {
+    public long saveReminder(int editMode, Reminder reminder) {
         // create values
         ContentValues values = new ContentValues();
         // Message head
-        values.put(Reminder.ReminderColumns.columnAction, d.action);
-        values.put(Reminder.ReminderColumns.columnActionContact, d.actionContact);
-        values.put(Reminder.ReminderColumns.columnActionSubject, d.actionSubject);
-        values.put(Reminder.ReminderColumns.columnActionMessage, d.actionMessage);
-        values.put(Reminder.ReminderColumns.columnActionAttachment, d.actionAttachment);
+        values.put(Reminder.ReminderColumns.columnAction, reminder.action);
+        values.put(Reminder.ReminderColumns.columnActionContact, reminder.actionContact);
+        values.put(Reminder.ReminderColumns.columnActionSubject, reminder.actionSubject);
+        values.put(Reminder.ReminderColumns.columnActionMessage, reminder.actionMessage);
+        values.put(Reminder.ReminderColumns.columnActionAttachment, reminder.actionAttachment);
         // Message data
-        values.put(Reminder.ReminderColumns.columnAlarm, d.alarm);
-        values.put(Reminder.ReminderColumns.columnColor, d.color);
-        values.put(Reminder.ReminderColumns.columnDate, d.date);
-        values.put(Reminder.ReminderColumns.columnDateTo, d.dateTo);
-        values.put(Reminder.ReminderColumns.columnHour, d.hour);
-        values.put(Reminder.ReminderColumns.columnImage, d.image);
-        values.put(Reminder.ReminderColumns.columnInsistent, d.insistent);
-        values.put(Reminder.ReminderColumns.columnMessage, d.message);
-        values.put(Reminder.ReminderColumns.columnMinute, d.minute);
-        values.put(Reminder.ReminderColumns.columnPreAlarm, d.preAlarm);
-        values.put(Reminder.ReminderColumns.columnPriority, d.priority);
-        values.put(Reminder.ReminderColumns.columnRepeatSunday, d.repeatSunday);
-        values.put(Reminder.ReminderColumns.columnRepeatThursday, d.repeatThursday);
-        values.put(Reminder.ReminderColumns.columnRepeatMonday, d.repeatMonday);
-        values.put(Reminder.ReminderColumns.columnRepeatTuesday, d.repeatTuesday);
-        values.put(Reminder.ReminderColumns.columnRepeatWednesday, d.repeatWednesday);
-        values.put(Reminder.ReminderColumns.columnRepeatSaturday, d.repeatSaturday);
-        values.put(Reminder.ReminderColumns.columnRepeatTimes, d.repeatTimes);
-        values.put(Reminder.ReminderColumns.columnRepeatType, d.repeatType);
-        values.put(Reminder.ReminderColumns.columnRepeatFriday, d.repeatFriday);
-        values.put(Reminder.ReminderColumns.columnRingtone, d.ringtone);
-        values.put(Reminder.ReminderColumns.columnStatus, d.status);
-        values.put(Reminder.ReminderColumns.columnVibration, d.vibration);
+        values.put(Reminder.ReminderColumns.columnAlarm, reminder.alarm);
+        values.put(Reminder.ReminderColumns.columnColor, reminder.color);
+        values.put(Reminder.ReminderColumns.columnDate, reminder.date);
+        values.put(Reminder.ReminderColumns.columnDateTo, reminder.dateTo);
+        values.put(Reminder.ReminderColumns.columnHour, reminder.hour);
+        values.put(Reminder.ReminderColumns.columnImage, reminder.image);
+        values.put(Reminder.ReminderColumns.columnInsistent, reminder.insistent);
+        values.put(Reminder.ReminderColumns.columnMessage, reminder.message);
+        values.put(Reminder.ReminderColumns.columnMinute, reminder.minute);
+        values.put(Reminder.ReminderColumns.columnPreAlarm, reminder.preAlarm);
+        values.put(Reminder.ReminderColumns.columnPriority, reminder.priority);
+        values.put(Reminder.ReminderColumns.columnRepeatSunday, reminder.repeatSunday);
+        values.put(Reminder.ReminderColumns.columnRepeatThursday, reminder.repeatThursday);
+        values.put(Reminder.ReminderColumns.columnRepeatMonday, reminder.repeatMonday);
+        values.put(Reminder.ReminderColumns.columnRepeatTuesday, reminder.repeatTuesday);
+        values.put(Reminder.ReminderColumns.columnRepeatWednesday, reminder.repeatWednesday);
+        values.put(Reminder.ReminderColumns.columnRepeatSaturday, reminder.repeatSaturday);
+        values.put(Reminder.ReminderColumns.columnRepeatTimes, reminder.repeatTimes);
+        values.put(Reminder.ReminderColumns.columnRepeatType, reminder.repeatType);
+        values.put(Reminder.ReminderColumns.columnRepeatFriday, reminder.repeatFriday);
+        values.put(Reminder.ReminderColumns.columnRingtone, reminder.ringtone);
+        values.put(Reminder.ReminderColumns.columnStatus, reminder.status);
+        values.put(Reminder.ReminderColumns.columnVibration, reminder.vibration);
         // extra data
-        values.put(Reminder.ReminderColumns.columnInt1, d.extraInt1);
-        values.put(Reminder.ReminderColumns.columnInt2, d.extraInt2);
-        values.put(Reminder.ReminderColumns.columnInt3, d.extraInt3);
-        values.put(Reminder.ReminderColumns.columnString1, d.extraString1);
-        values.put(Reminder.ReminderColumns.columnString2, d.extraString2);
-        values.put(Reminder.ReminderColumns.columnString3, d.extraString3);
-        values.put(Reminder.ReminderColumns.columnLong1, d.extraLong1);
-        values.put(Reminder.ReminderColumns.columnLong2, d.extraLong2);
+        values.put(Reminder.ReminderColumns.columnInt1, reminder.extraInt1);
+        values.put(Reminder.ReminderColumns.columnInt2, reminder.extraInt2);
+        values.put(Reminder.ReminderColumns.columnInt3, reminder.extraInt3);
+        values.put(Reminder.ReminderColumns.columnString1, reminder.extraString1);
+        values.put(Reminder.ReminderColumns.columnString2, reminder.extraString2);
+        values.put(Reminder.ReminderColumns.columnString3, reminder.extraString3);
+        values.put(Reminder.ReminderColumns.columnLong1, reminder.extraLong1);
+        values.put(Reminder.ReminderColumns.columnLong2, reminder.extraLong2);
 
         // insert into database
         db = dbHelper.getWritableDatabase();
         // editMode 1 inserts a new row and returns its id. The id column is not in the values, so
         // the database assigns a new one, and insert returns -1 on failure. editMode 2 updates the
-        // row with d.reminderId and returns that id. Any other mode writes nothing and returns 0.
+        // row with reminder.reminderId and returns that id. Any other mode writes nothing and
+        // returns 0.
         lastId = 0L;
         switch (editMode) {
             case 1:
                 lastId = db.insert(Reminder.ReminderColumns.tableName, null, values);
                 break;
             case 2:
-                lastId = d.reminderId;
+                lastId = reminder.reminderId;
                 db.update(Reminder.ReminderColumns.tableName, values,
-                        "_id=" + d.reminderId, null);
+                        "_id=" + reminder.reminderId, null);
                 break;
         }
         return lastId;
@@ -682,8 +683,8 @@ public class MainActivity extends AppCompatActivity {
                 // The interval is in seconds, one day per step plus the skipped days. Appending
                 // "000" turns it into milliseconds. Example: repeatTimes 2 gives 86400 * 3 =
                 // 259200, stored as "259200000", so a match occurs every third day.
-                long intervalMillis = 86400 * (reminder.repeatTimes + 1);
-                valuesDaily.put(AlarmTable.repIntervalColumn, intervalMillis + "000");
+                long intervalSeconds = 86400 * (reminder.repeatTimes + 1);
+                valuesDaily.put(AlarmTable.repIntervalColumn, intervalSeconds + "000");
                 valuesDaily.put(AlarmTable.repYearStartColumn, dateWithoutTime);
                 valuesDaily.putNull(AlarmTable.repStartColumn);
                 valuesDaily.put(AlarmTable.repEndColumn, reminder.dateTo);
@@ -729,12 +730,12 @@ public class MainActivity extends AppCompatActivity {
                         // One week in seconds times the step, again made into milliseconds by the
                         // "000" suffix. Example: repeatTimes 1 gives 604800 * 2 = 1209600, stored
                         // as "1209600000", so the day matches every other week.
-                        long intervalMillisWeekly = 604800 * (reminder.repeatTimes + 1);
+                        long intervalSecondsWeekly = 604800 * (reminder.repeatTimes + 1);
                         // fill interval column and write into db
                         // convert interval to millis and add '000' to get the
                         // big int representation
                         valuesWeekly.put(AlarmTable.repIntervalColumn,
-                                intervalMillisWeekly + "000");
+                                intervalSecondsWeekly + "000");
                         // Each day gets its own DST shift, as queryEventsForDay gives it.
                         valuesWeekly.put(AlarmTable.repYearStartColumn, current.getTimeInMillis()
                                 + (tz.inDaylightTime(current.getTime()) ? tz.getDSTSavings() : 0));
@@ -761,13 +762,13 @@ public class MainActivity extends AppCompatActivity {
                 valuesMonthly.putNull(AlarmTable.repWeekColumn);
                 valuesMonthly.putNull(AlarmTable.repWeekdayColumn);
                 // interval in months
-                long intervalMillisMonthly = (reminder.repeatTimes + 1) * 1;
+                long intervalMonths = reminder.repeatTimes + 1;
                 // Start is stored as a month index, year * 12 + 0-based month. Example: March 2024
                 // gives 2024 * 12 + 2 = 24290. The query matches when (year*12+month - 24290) is
                 // divisible by the interval.
                 int mStart = date.get(Calendar.YEAR) * 12;
                 long mStartLong = date.get(Calendar.MONTH) + mStart;
-                valuesMonthly.put(AlarmTable.repIntervalColumn, intervalMillisMonthly);
+                valuesMonthly.put(AlarmTable.repIntervalColumn, intervalMonths);
                 valuesMonthly.put(AlarmTable.repYearStartColumn, dateWithoutTime);
                 valuesMonthly.put(AlarmTable.repStartColumn, mStartLong);
                 valuesMonthly.put(AlarmTable.repEndColumn, reminder.dateTo);
@@ -812,8 +813,8 @@ public class MainActivity extends AppCompatActivity {
                 valuesExactDateYearly.put(AlarmTable.repYearColumn, "X");
                 valuesExactDateYearly.putNull(AlarmTable.repWeekColumn);
                 valuesExactDateYearly.putNull(AlarmTable.repWeekdayColumn);
-                long intervalMillisYearly = (reminder.repeatTimes + 1) * 1;
-                valuesExactDateYearly.put(AlarmTable.repIntervalColumn, intervalMillisYearly);
+                long intervalYears = reminder.repeatTimes + 1;
+                valuesExactDateYearly.put(AlarmTable.repIntervalColumn, intervalYears);
                 valuesExactDateYearly.put(AlarmTable.repYearStartColumn, dateWithoutTime);
                 // Start year for the (year - start) modulo test in the query. Example: a start in
                 // 2022 with interval 2 matches 2022, 2024 and 2026.
@@ -870,17 +871,17 @@ public class MainActivity extends AppCompatActivity {
 
     public void updateCalendarViews() {
         // selected date without time
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.YEAR, selectedYear);
-        today.set(Calendar.MONTH, selectedMonth);
-        today.set(Calendar.DAY_OF_MONTH, selectedDay);
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        // getWeekStart mutates today, so from here on it holds the first day shown in the grid,
-        // not the selected day.
-        final Calendar weekStart = getWeekStart(today);
+        Calendar selectedDayStart = Calendar.getInstance();
+        selectedDayStart.set(Calendar.YEAR, selectedYear);
+        selectedDayStart.set(Calendar.MONTH, selectedMonth);
+        selectedDayStart.set(Calendar.DAY_OF_MONTH, selectedDay);
+        selectedDayStart.set(Calendar.HOUR_OF_DAY, 0);
+        selectedDayStart.set(Calendar.MINUTE, 0);
+        selectedDayStart.set(Calendar.SECOND, 0);
+        selectedDayStart.set(Calendar.MILLISECOND, 0);
+        // getWeekStart mutates selectedDayStart, so from here on it holds the first day shown in
+        // the grid, not the selected day.
+        final Calendar weekStart = getWeekStart(selectedDayStart);
         // update lower grid view
         calendarAdapter = new CalendarAdapter(this, selectedDay, selectedMonth, selectedYear,
                 weekStart, db);
@@ -924,7 +925,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void checkBackupDue() {
         // "x" marks a first run. The current day is stored and no reminder is shown that time.
-        String s = prefs.getString("lastbackup", "x");
+        String lastBackup = prefs.getString("lastbackup", "x");
 
         Calendar mCal = Calendar.getInstance();
         mCal.set(Calendar.HOUR_OF_DAY, 0);
@@ -933,17 +934,17 @@ public class MainActivity extends AppCompatActivity {
         mCal.set(Calendar.MILLISECOND, 0);
         Long today = mCal.getTimeInMillis();
 
-        if (s.equals("x")) {
-            s = today.toString();
+        if (lastBackup.equals("x")) {
+            lastBackup = today.toString();
             prefs.edit().putString("lastbackup", String.valueOf(today)).apply();
         }
 
         // visual notice if 14 days or more since the last backup
-        Long l = Long.parseLong(s);
+        Long lastBackupMills = Long.parseLong(lastBackup);
 
         // 1209600000 ms = 14 * 86400000, fourteen days between midnights. The stored date is then
         // reset, so the toast appears at most once per fourteen days.
-        if (today - l >= 1209600000L) {
+        if (today - lastBackupMills >= 1209600000L) {
             MyApp.showToast(this, R.string.msgBackupData, Toast.LENGTH_LONG);
             MyApp.showToast(this, R.string.msgBackupData, Toast.LENGTH_LONG);
             // update the last backup date, to remind again after another 14 days
@@ -1050,8 +1051,8 @@ public class MainActivity extends AppCompatActivity {
 
     /*** Called before the first time the activity UI is created. */
     @Override
-    protected void onCreate(Bundle instance) {
-        super.onCreate(instance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // find toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -1221,17 +1222,17 @@ public class MainActivity extends AppCompatActivity {
         int screenWidthPixels = metrics.widthPixels;
         int screenHeightPixels = metrics.heightPixels;
         // Seven equal columns for the grids. Example: 1080 px wide gives 154 px columns and
-        // MyApp.state 120.
-        MyApp.count = (screenWidthPixels) / 7;
-        MyApp.state = screenWidthPixels / 9;
-        final String logMessage = "col" + MyApp.count + " " + screenWidthPixels + "x"
+        // MyApp.cellHeight 120.
+        MyApp.cellWidth = screenWidthPixels / 7;
+        MyApp.cellHeight = screenWidthPixels / 9;
+        final String logMessage = "col" + MyApp.cellWidth + " " + screenWidthPixels + "x"
                 + screenHeightPixels + " d" + getResources().getDisplayMetrics().density;
         Log.i("EVO", logMessage);
 
         // find header views
         headerGrid = (GridView) findViewById(R.id.gridHeader);
-        // set column width from shared constant MyApp.count
-        headerGrid.setColumnWidth(MyApp.count);
+        // set column width from shared constant MyApp.cellWidth
+        headerGrid.setColumnWidth(MyApp.cellWidth);
         headerGrid.setVerticalSpacing(1);
         headerGrid.setHorizontalSpacing(1);
         headerGrid.setStretchMode(GridView.NO_STRETCH);
@@ -1256,7 +1257,7 @@ public class MainActivity extends AppCompatActivity {
         // With 2 as the first day, the weekday names are rotated by one: element 1 comes first and
         // element 0 wraps to the end. Any other value keeps the resource order.
         if (firstDayOfWeek == 2) {
-            String[] arr2 = new String[stringArray.length];
+            String[] rotatedDays = new String[stringArray.length];
             // copy to the second array
             int k = 1;
             for (int i = 0; i <= stringArray.length - 1; i++) {
@@ -1265,11 +1266,11 @@ public class MainActivity extends AppCompatActivity {
                     // Wrap to the start of the array once past the last element.
                     k = 0;
                 }
-                arr2[i] = stringArray[k];
+                rotatedDays[i] = stringArray[k];
                 k++;
             }
             // update adapter
-            adapter = new ArrayAdapter<String>(this, R.layout.grid_header, arr2);
+            adapter = new ArrayAdapter<String>(this, R.layout.grid_header, rotatedDays);
         } else {
             // revert to default order
             adapter = new ArrayAdapter<String>(this, R.layout.grid_header, stringArray);
@@ -1279,8 +1280,8 @@ public class MainActivity extends AppCompatActivity {
 
         // find calendar views
         calendarGrid = (GridView) findViewById(R.id.gridCalendar);
-        // set column width from shared constant MyApp.count
-        calendarGrid.setColumnWidth(MyApp.count);
+        // set column width from shared constant MyApp.cellWidth
+        calendarGrid.setColumnWidth(MyApp.cellWidth);
         calendarGrid.setVerticalSpacing(1);
         calendarGrid.setHorizontalSpacing(1);
         calendarGrid.setStretchMode(GridView.NO_STRETCH);
@@ -1352,12 +1353,12 @@ public class MainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> av, View v, int position,
                                     long id) {
                 // get day, month and year from the grid item's tag
-                String[] moving = v.getTag().toString().split("-");
+                String[] dateParts = v.getTag().toString().split("-");
                 // The cell tag has the form "year-month-day" with a 0-based month, since it is
                 // written straight into Calendar.MONTH.
-                int year = Integer.parseInt(moving[0]);
-                int month = Integer.parseInt(moving[1]);
-                int day = Integer.parseInt(moving[2]);
+                int year = Integer.parseInt(dateParts[0]);
+                int month = Integer.parseInt(dateParts[1]);
+                int day = Integer.parseInt(dateParts[2]);
 
                 // update selected date values
                 selectedDate.set(Calendar.YEAR, year);
@@ -1714,7 +1715,7 @@ public class MainActivity extends AppCompatActivity {
                     foundCursor.moveToFirst();
                     // for every day loop through all its events and search for
                     // the search items in the cursor (event messages)
-                    for (int o = 0; o < foundCursor.getCount(); o++) {
+                    for (int i = 0; i < foundCursor.getCount(); i++) {
 
                         // get message
                         final String msg = foundCursor.getString(foundCursor

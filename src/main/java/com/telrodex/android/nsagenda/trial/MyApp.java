@@ -50,10 +50,10 @@ public class MyApp extends Application {
 	 */
 	public static int getColorByIndex(Context context, int index) {
 
- 		ArrayList<String> ThemeEvents = new ArrayList<>();
- 		Collections.addAll(ThemeEvents, context.getResources().getStringArray(R.array.Colors));
+ 		ArrayList<String> colors = new ArrayList<>();
+ 		Collections.addAll(colors, context.getResources().getStringArray(R.array.Colors));
  		int color;
- 		String strColor = ThemeEvents.get(index);
+ 		String strColor = colors.get(index);
  		color = Color.parseColor(strColor);
 		return color;		
 	}	
@@ -67,8 +67,6 @@ public class MyApp extends Application {
 		String MonthText = "";
 		String WeekText = "";
 
-        String[] MonthsLongArray = context.getResources().getStringArray(R.array.Months);
-        String[] WeekDaysArray = context.getResources().getStringArray(R.array.WeekDays);
         String[] WeekDaysLongArray = context.getResources().getStringArray(R.array.WeekDaysLong);
         YearsLabel = context.getResources().getString(R.string.YearsLabel);
         MonthLabel = context.getResources().getString(R.string.MonthsLabel);
@@ -138,7 +136,7 @@ public class MyApp extends Application {
 		Long m2 = Calendar.getInstance().getTimeInMillis();
 		Long milli = m1 - m2;
     	long days, hours, minutes;
-    	String skewedTime ;
+    	String timeLeft ;
     	if (m1 > m2)
     	{
 
@@ -160,10 +158,10 @@ public class MyApp extends Application {
     		else
     		{
     			if (days > 0) {
-					skewedTime = days + DaysLabel;
+					timeLeft = days + DaysLabel;
     			}
     			else {
-					skewedTime = "";
+					timeLeft = "";
     			}
 
     			if (hours > 0) {
@@ -172,20 +170,20 @@ public class MyApp extends Application {
     				// shown.
     				if (days > 0 && hours > 0) {
             			if (minutes > 30) { hours = hours + 1; }
-						return skewedTime + hours + HoursLabel;
+						return timeLeft + hours + HoursLabel;
     				}
     				else {
-						skewedTime = skewedTime + hours + HoursLabel;
+						timeLeft = timeLeft + hours + HoursLabel;
 					}
 				}
     			if (minutes > 0) {
-					skewedTime = skewedTime + minutes + MinutesLabel;
+					timeLeft = timeLeft + minutes + MinutesLabel;
     			}
-    			if (days == 0 && hours == 0 && minutes > 0) { skewedTime = minutes + MinutesLabel; }
+    			if (days == 0 && hours == 0 && minutes > 0) { timeLeft = minutes + MinutesLabel; }
     			// Under one minute left reads "<1" plus the minute label, never an empty string.
-    			if (days == 0 && hours == 0 && minutes == 0) { skewedTime = "<1" + MinutesLabel; }
+    			if (days == 0 && hours == 0 && minutes == 0) { timeLeft = "<1" + MinutesLabel; }
 
-				return skewedTime;
+				return timeLeft;
 			}
     	}
     	else
@@ -245,8 +243,8 @@ public class MyApp extends Application {
 			 
 	    return sb;
 	}
-    public static void showToast(Context context, int id, int lenght){                
-        Toast.makeText(context, id, lenght).show();
+    public static void showToast(Context context, int id, int length){                
+        Toast.makeText(context, id, length).show();
     }
     /**
      * Chooses the exact-alarm call by API level. Below 19 set() is exact. From 19 it may be
@@ -293,7 +291,7 @@ public class MyApp extends Application {
 		
 		return false;
 	}
-    public static StringBuilder buildRemindersTable() {
+    public static StringBuilder buildAlarmTable() {
 			 
 		 StringBuilder sb = new StringBuilder();
 		 sb.append("CREATE TABLE " + AlarmRecord.AlarmTable.tableName + " ( ");
@@ -393,8 +391,8 @@ public class MyApp extends Application {
         builder.show();
     	    	   
 	}
-	static int count = 0;
-	static int state = 0;
+	static int cellWidth = 0;
+	static int cellHeight = 0;
 
 
 
