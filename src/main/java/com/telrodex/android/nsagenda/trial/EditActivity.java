@@ -108,13 +108,13 @@ public class EditActivity extends AppCompatActivity
     /**
      * Not editable here; carried unchanged from the loaded reminder to the saved one.
      */
-    int repeatCount,  repeatInterval, repeatFlagOne, repeatFlagTwo;
+    int status,  extraInt1, extraInt2, extraInt3;
     /**
      * Each is 0 or 1, kept in step with the toggles by their listeners.
      */
     int mondayFlag, tuesdayFlag, wednesdayFlag, thursdayFlag, fridayFlag, saturdayFlag, sundayFlag;
-    String reminderNoteOne, reminderNoteTwo, reminderNoteThree;
-    long reminderIdOne, reminderIdTwo;
+    String extraString1, extraString2, extraString3;
+    long extraLong1, extraLong2;
     Calendar endCalendar;
     int endDay, endMonth, endYear, endHour, endMinute, endSecond, endWeekDay;
     /**
@@ -125,7 +125,7 @@ public class EditActivity extends AppCompatActivity
      * Empty string, not null, when unset; the attachment holds a file path, not a URI.
      */
     String actionContact, actionSubject, actionAttachment;
-    String actionExtra, actionSound;
+    String image, ringtone;
 
     // ----------- Main Activity Labels --------------------
 
@@ -297,18 +297,15 @@ public class EditActivity extends AppCompatActivity
         reminder.hour = startHour;
         reminder.minute = startMinute;
 
-        // Message box
-        EditText mb = (EditText) findViewById(R.id.tMessage);
-
         // Check for empty message
-        if (mb.getText().toString().equals(""))
+        if (messageText.getText().toString().equals(""))
         {
             // An empty message is replaced with a placeholder label instead of being rejected.
             reminder.message = getResources().getString(R.string.lbEmptyMsg);
 
         } else
         {
-            reminder.message = mb.getText().toString();
+            reminder.message = messageText.getText().toString();
         }
 
         // Reminder values
@@ -337,22 +334,22 @@ public class EditActivity extends AppCompatActivity
         reminder.vibration = vibrationEnabled;
 
         // Other parameters
-        reminder.image = actionExtra;
-        reminder.ringtone = actionSound;
+        reminder.image = image;
+        reminder.ringtone = ringtone;
 
         // Extras
-        reminder.status = repeatCount;
+        reminder.status = status;
         // These fields are not edited on this screen. They are copied back unchanged from the
         // loaded reminder, or from the zero and empty defaults for a new one, so saving does not
         // wipe them.
-        reminder.extraInt1 = repeatInterval;
-        reminder.extraInt2 = repeatFlagOne;
-        reminder.extraInt3 = repeatFlagTwo;
-        reminder.extraString1 = reminderNoteOne;
-        reminder.extraString2 = reminderNoteTwo;
-        reminder.extraString3 = reminderNoteThree;
-        reminder.extraLong1 = reminderIdOne;
-        reminder.extraLong2 = reminderIdTwo;
+        reminder.extraInt1 = extraInt1;
+        reminder.extraInt2 = extraInt2;
+        reminder.extraInt3 = extraInt3;
+        reminder.extraString1 = extraString1;
+        reminder.extraString2 = extraString2;
+        reminder.extraString3 = extraString3;
+        reminder.extraLong1 = extraLong1;
+        reminder.extraLong2 = extraLong2;
 
         // Todays date
         Calendar todayCalendar = Calendar.getInstance();
@@ -463,11 +460,11 @@ public class EditActivity extends AppCompatActivity
                 db.delete(Reminder.ReminderColumns.tableName, whereValues, null);
 
                 // Delete alarms linked to the reminder
-                String whereAlarmStatus = AlarmRecord.AlarmTable.reminderIdColumn + "=" + reminderId;
+                String whereAlarmValues = AlarmRecord.AlarmTable.reminderIdColumn + "=" + reminderId;
                 // Alarm rows are matched by reminder id and removed in the same step as the
                 // reminder. Deleting only the reminder would leave rows pointing at an id that no
                 // longer exists.
-                db.delete(AlarmRecord.AlarmTable.tableName, whereAlarmStatus, null);
+                db.delete(AlarmRecord.AlarmTable.tableName, whereAlarmValues, null);
 
                 // Close database connection
                 db.close();
@@ -1027,8 +1024,8 @@ public class EditActivity extends AppCompatActivity
 
                                 case 2:
                                     // Manual entry
-                                    AlertDialog.Builder seAlert = new AlertDialog.Builder(EditActivity.this);
-                                    seAlert.setTitle(getResources().getText(R.string.ActionTypeNumberTitle));
+                                    AlertDialog.Builder numberAlert = new AlertDialog.Builder(EditActivity.this);
+                                    numberAlert.setTitle(getResources().getText(R.string.ActionTypeNumberTitle));
                                     final EditText input = new EditText(EditActivity.this);
 
                                     // Accepts only one single line
@@ -1036,14 +1033,14 @@ public class EditActivity extends AppCompatActivity
                                     input.setInputType(InputType.TYPE_CLASS_PHONE);
                                     input.setPadding(15, 10, 15, 15);
                                     input.setTextSize(30);
-                                    seAlert.setView(input);
+                                    numberAlert.setView(input);
 
                                     // load the existing value
                                     if (!actionContact.equals("")) {
                                         input.setText(actionContact);
                                     }
 
-                                    seAlert.setPositiveButton(R.string.btnOk,
+                                    numberAlert.setPositiveButton(R.string.btnOk,
                                             new DialogInterface.OnClickListener() {
 
                                                 public void onClick(DialogInterface dialog,
@@ -1068,7 +1065,7 @@ public class EditActivity extends AppCompatActivity
                                                 }
                                             });
 
-                                    seAlert.setNegativeButton(R.string.btnCancel,
+                                    numberAlert.setNegativeButton(R.string.btnCancel,
                                             new DialogInterface.OnClickListener() {
 
                                                 public void onClick(DialogInterface dialog,
@@ -1077,7 +1074,7 @@ public class EditActivity extends AppCompatActivity
                                                 }
                                             });
 
-                                    contactDialog = seAlert.create();
+                                    contactDialog = numberAlert.create();
                                     contactDialog.show();
                                     break;
                                 default:
@@ -1126,8 +1123,8 @@ public class EditActivity extends AppCompatActivity
                                 case 1:
 
                                     // Manual entry
-                                    AlertDialog.Builder emAlert = new AlertDialog.Builder(EditActivity.this);
-                                    emAlert.setTitle(getResources().getText(R.string.ActionTypeEmailTitle));
+                                    AlertDialog.Builder emailAlert = new AlertDialog.Builder(EditActivity.this);
+                                    emailAlert.setTitle(getResources().getText(R.string.ActionTypeEmailTitle));
                                     final EditText input = new EditText(EditActivity.this);
 
                                     // Accepts only one single line
@@ -1135,14 +1132,14 @@ public class EditActivity extends AppCompatActivity
                                     input.setInputType(InputType.TYPE_CLASS_TEXT);
                                     input.setPadding(15, 10, 15, 15);
                                     input.setTextSize(15);
-                                    emAlert.setView(input);
+                                    emailAlert.setView(input);
 
                                     // load the existing value
                                     if (!actionContact.equals("")) {
                                         input.setText(actionContact);
                                     }
 
-                                    emAlert.setPositiveButton(R.string.btnOk,
+                                    emailAlert.setPositiveButton(R.string.btnOk,
                                             new DialogInterface.OnClickListener() {
 
                                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -1165,7 +1162,7 @@ public class EditActivity extends AppCompatActivity
                                                 }
                                             });
 
-                                    emAlert.setNegativeButton(R.string.btnCancel,
+                                    emailAlert.setNegativeButton(R.string.btnCancel,
                                             new DialogInterface.OnClickListener() {
 
                                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -1173,7 +1170,7 @@ public class EditActivity extends AppCompatActivity
                                                 }
                                             });
 
-                                    contactDialog = emAlert.create();
+                                    contactDialog = emailAlert.create();
                                     contactDialog.show();
                                     break;
                                 default:
@@ -1195,9 +1192,9 @@ public class EditActivity extends AppCompatActivity
     public void showActionSubjectDialog() {
 
         // Create email subject value
-        AlertDialog.Builder emAlert = new AlertDialog.Builder(this);
+        AlertDialog.Builder subjectAlert = new AlertDialog.Builder(this);
         // Kept in contactDialog rather than dialog, so finish() dismisses it through that field.
-        emAlert.setTitle(getResources().getText(R.string.ActionSubjectTitle));
+        subjectAlert.setTitle(getResources().getText(R.string.ActionSubjectTitle));
         final EditText input = new EditText(this);
 
         // Accepts only one single line
@@ -1205,14 +1202,14 @@ public class EditActivity extends AppCompatActivity
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setPadding(15, 10, 15, 15);
         input.setTextSize(15);
-        emAlert.setView(input);
+        subjectAlert.setView(input);
 
         // load the existing value
         if (!actionSubject.equals("")) {
             input.setText(actionSubject);
         }
 
-        emAlert.setPositiveButton(R.string.btnOk,
+        subjectAlert.setPositiveButton(R.string.btnOk,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
@@ -1230,7 +1227,7 @@ public class EditActivity extends AppCompatActivity
                     }
                 });
 
-        emAlert.setNegativeButton(R.string.btnCancel,
+        subjectAlert.setNegativeButton(R.string.btnCancel,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -1238,7 +1235,7 @@ public class EditActivity extends AppCompatActivity
                     }
                 });
 
-        contactDialog = emAlert.create();
+        contactDialog = subjectAlert.create();
         contactDialog.show();
     }
 
@@ -1622,9 +1619,6 @@ public class EditActivity extends AppCompatActivity
      */
     public void setupWeekDayToggles()
     {
-        // Load week day labels
-        String[] weekDays = getResources().getStringArray(R.array.WeekDays);
-
         sundayToggle.setTextOn(MyApp.getDateName(0, 4, getBaseContext()));
         sundayToggle.setTextOff(MyApp.getDateName(0, 4, getBaseContext()));
 
@@ -2044,18 +2038,18 @@ public class EditActivity extends AppCompatActivity
             actionAttachment = reminder.actionAttachment;
 
             // Additional parameters
-            actionExtra = reminder.image;
-            actionSound = reminder.ringtone;
+            image = reminder.image;
+            ringtone = reminder.ringtone;
 
-            repeatCount = reminder.status;
-            repeatInterval = reminder.extraInt1;
-            repeatFlagOne = reminder.extraInt2;
-            repeatFlagTwo = reminder.extraInt3;
-            reminderNoteOne = reminder.extraString1;
-            reminderNoteTwo = reminder.extraString2;
-            reminderNoteThree = reminder.extraString3;
-            reminderIdOne = reminder.extraLong1;
-            reminderIdTwo = reminder.extraLong2;
+            status = reminder.status;
+            extraInt1 = reminder.extraInt1;
+            extraInt2 = reminder.extraInt2;
+            extraInt3 = reminder.extraInt3;
+            extraString1 = reminder.extraString1;
+            extraString2 = reminder.extraString2;
+            extraString3 = reminder.extraString3;
+            extraLong1 = reminder.extraLong1;
+            extraLong2 = reminder.extraLong2;
 
         }
         else
@@ -2117,19 +2111,19 @@ public class EditActivity extends AppCompatActivity
             actionAttachment = "";
 
             // No image or sound by default
-            actionExtra = "";
-            actionSound = "";
+            image = "";
+            ringtone = "";
 
             // Initial values
-            repeatCount = 0;
-            repeatInterval = 0;
-            repeatFlagOne = 0;
-            repeatFlagTwo = 0;
-            reminderNoteOne = "";
-            reminderNoteTwo = "";
-            reminderNoteThree = "";
-            reminderIdOne = 0;
-            reminderIdTwo = 0;
+            status = 0;
+            extraInt1 = 0;
+            extraInt2 = 0;
+            extraInt3 = 0;
+            extraString1 = "";
+            extraString2 = "";
+            extraString3 = "";
+            extraLong1 = 0;
+            extraLong2 = 0;
         }
 
         // Show reminder labels on screen
