@@ -380,7 +380,6 @@ public class AgendaScheduler {
 	
 	// Notify widget to refresh its list of upcoming events
 	public void notifyWidgetDataChanged(){
-		Context context = this.context;
 		AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 		ComponentName cn = new ComponentName(context, MyWidgetProvider.class);
 		// Triggers onDataSetChanged in every widget instance of MyWidgetProvider for the list

@@ -36,19 +36,18 @@ public class AlarmReceiver extends BroadcastReceiver {
         final int _rq = intent.getIntExtra("requestCode", 0);
         final long _when = intent.getLongExtra("when", 0);
 
-        SQLiteDatabase db2 = context.openOrCreateDatabase("dbAgenda", Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = context.openOrCreateDatabase("dbAgenda", Context.MODE_PRIVATE, null);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         if (daily) {
-            AgendaScheduler alarmManager = new AgendaScheduler(context);
-            alarmManager.rescheduleAll(1, db2);
-            db2.close();
+            AgendaScheduler scheduler = new AgendaScheduler(context);
+            scheduler.rescheduleAll(1, db);
+            db.close();
         } else {
 
-            Reminder rmd = new Reminder();
-            rmd = MainActivity.loadReminder(_id, db2);
+            Reminder rmd = MainActivity.loadReminder(_id, db);
             if (rmd == null) {
-                db2.close();
+                db.close();
                 return;
             }
             int repeat = Integer.parseInt(sp.getString("renewnotify", "1"));
@@ -73,12 +72,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             Intent dismissIntent = new Intent();
             dismissIntent.setClassName("com.telrodex.android.nsagenda.trial", "com.telrodex.android.nsagenda.trial.SliderActivity");
             dismissIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            Bundle basket = new Bundle();
-            basket.putInt("id", _id);
-            basket.putInt("requestCode", _rq);
-            basket.putInt("temporary", 0);
-            basket.putLong("when", _when);
-            dismissIntent.putExtras(basket);
+            Bundle dismissExtras = new Bundle();
+            dismissExtras.putInt("id", _id);
+            dismissExtras.putInt("requestCode", _rq);
+            dismissExtras.putInt("temporary", 0);
+            dismissExtras.putLong("when", _when);
+            dismissIntent.putExtras(dismissExtras);
             dismissIntent.setAction(String.valueOf(_rq));
             PendingIntent pendingDismiss = PendingIntent.getActivity(context, 0, dismissIntent, PendingIntent.FLAG_ONE_SHOT);
 
@@ -122,16 +121,16 @@ public class AlarmReceiver extends BroadcastReceiver {
             newIntent.setClassName("com.telrodex.android.nsagenda.trial", "com.telrodex.android.nsagenda.trial.SliderActivity");
             newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            Bundle basket2 = new Bundle();
-            basket2.putInt("id", _id);
-            basket2.putInt("requestCode", _rq);
-            basket2.putInt("temporary", 1);
-            basket2.putLong("when", _when);
-            newIntent.putExtras(basket2);
+            Bundle sliderExtras = new Bundle();
+            sliderExtras.putInt("id", _id);
+            sliderExtras.putInt("requestCode", _rq);
+            sliderExtras.putInt("temporary", 1);
+            sliderExtras.putLong("when", _when);
+            newIntent.putExtras(sliderExtras);
             newIntent.setAction(String.valueOf(_rq));
 
             context.startActivity(newIntent);
-            db2.close();
+            db.close();
         }
 
     }

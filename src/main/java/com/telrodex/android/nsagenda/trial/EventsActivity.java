@@ -45,9 +45,9 @@ public class EventsActivity extends AppCompatActivity {
                 TextView txtMessage = (TextView) view.findViewById(R.id.tlMessage);
                 Intent gotoReminder = new Intent(EventsActivity.this, MainActivity.class);
                 // Define pressed item and load configuration
-                Bundle basket = new Bundle();
-                basket.putInt("id_slider", Integer.parseInt(txtMessage.getTag().toString()));
-                gotoReminder.putExtras(basket);
+                Bundle extras = new Bundle();
+                extras.putInt("id_slider", Integer.parseInt(txtMessage.getTag().toString()));
+                gotoReminder.putExtras(extras);
                 MainActivity.currentActivity.finish();
                 EventsActivity.this.startActivity(gotoReminder);
                 EventsActivity.this.finish();

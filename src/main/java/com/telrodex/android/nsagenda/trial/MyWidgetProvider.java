@@ -49,16 +49,16 @@ public class MyWidgetProvider extends AppWidgetProvider {
             if (DbxUserActivity.instance != null) { DbxUserActivity.instance.finish(); }
             if (MainActivity.currentActivity != null) { MainActivity.currentActivity.finish(); }
 
-            Intent startActivity = new Intent(context, MainActivity.class);
+            Intent mainIntent = new Intent(context, MainActivity.class);
 
             Bundle bundle = new Bundle();
             bundle.putInt("id_slider", extra_id);
 
-            startActivity.putExtras(bundle);
+            mainIntent.putExtras(bundle);
 
-            startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            context.startActivity(startActivity);
+            context.startActivity(mainIntent);
 
         }
 
@@ -72,10 +72,10 @@ public class MyWidgetProvider extends AppWidgetProvider {
             if (DbxUserActivity.instance != null) { DbxUserActivity.instance.finish(); }
             if (MainActivity.currentActivity != null) { MainActivity.currentActivity.finish(); }
 
-            Intent startActivity = new Intent(context, MainActivity.class);
-            startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            context.startActivity(startActivity);
+            context.startActivity(mainIntent);
 
         }
 
