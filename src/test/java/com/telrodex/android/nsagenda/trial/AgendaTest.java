@@ -20,7 +20,7 @@ import org.robolectric.shadows.*;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Jobs 1-9, 18 and 19, each from MainActivity started by its launcher intent. */
+/** The calendar, the day list, the editor and the main menu, from MainActivity started by its launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
   static Intent request;

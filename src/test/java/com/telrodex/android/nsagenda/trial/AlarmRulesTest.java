@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** The rules the alarm jobs rest on. */
+/** The rules the alarms rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRulesTest extends AlarmTestBase {
 

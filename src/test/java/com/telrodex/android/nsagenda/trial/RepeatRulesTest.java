@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import java.util.*;
 
-/** The rules the agenda jobs rest on: repeat patterns and their end, week start, save rules, limits. */
+/** The rules the agenda rests on: repeat patterns and their end, week start, save rules, limits. */
 @RunWith(RobolectricTestRunner.class)
 public class RepeatRulesTest {
   @After public void closeMain() { main.pause().stop().destroy(); }

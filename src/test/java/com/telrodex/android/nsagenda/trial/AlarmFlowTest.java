@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Jobs 10 to 13 and the scheduling they start from, each from its own start. */
+/** Scheduling, a fired alarm, the alarm screen, upcoming events and the widget, each from its own start. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmJobsTest extends AlarmTestBase {
+public class AlarmFlowTest extends AlarmTestBase {
 
     @Test
     public void savingAReminderSchedulesItsAlarmAndStartSetsTheDailyRefresh() {
